@@ -1,0 +1,50 @@
+package com.zalrolia.hkflight.fragment;
+
+import android.os.Bundle;
+import android.support.v4.content.Loader;
+import android.support.v7.app.AppCompatActivity;
+
+import com.zalrolia.hkflight.adapter.FlightAdapter;
+import com.zalrolia.hkflight.loader.FlightLoader;
+import com.zalrolia.hkflight.model.Flight;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+public class CargoArrivalFragment extends FlightBaseFragment {
+
+    @Override
+    public void onLoadFinished(Loader o, Object o2) {
+        List<Flight> result = (List<Flight>) o2;
+        showCargoFlights(o, result);
+    }
+
+    @Override
+    public Loader<List<Flight>> onCreateLoader(int id, Bundle args) {
+        super.beginLoading();
+        // CARARR makes the shared FlightLoader fetch cargo arrivals.
+        return new FlightLoader(getActivity(), FlightLoader.FlightType.CARARR, args);
+    }
+
+    public void showCargoFlights(Loader<List<Flight>> o, List<Flight> result) {
+        final FlightLoader loader = (FlightLoader) o;
+        // A null result is shown as an empty list. onFlightsLoaded still receives the original
+        // value.
+        List<Flight> data = (result == null) ? new ArrayList<Flight>() : result;
+        // The adapter is rebuilt on the first load or when the args changed. Otherwise the data is
+        // replaced only while refreshing, and lastUpdated moves only when the list changes.
+        if (adapter == null || argsChanged(loader.getArgs(), savedArgs)) {
+            adapter = new FlightAdapter((AppCompatActivity) getActivity(), data, FlightAdapter.AdapterMode.NORMAL);
+            setListAdapter(adapter);
+            getListView().setSelection(findNextFlightIndex(data));
+            savedArgs = loader.getArgs();
+            lastUpdated = new Date();
+        } else if (refreshing) {
+            adapter.setFlights(data);
+            lastUpdated = new Date();
+        }
+
+        super.onFlightsLoaded(result);
+    }
+}
