@@ -15,7 +15,7 @@ import java.util.List;
 public class ArrivalFragment extends FlightBaseFragment {
 
     @Override
-    public void onLoadFinished(Loader o, Object o2) {
+    public void onLoadFinished(Loader<List<Flight>> o, List<Flight> o2) {
         // Unchecked cast. The loader made in onCreateLoader produces a List<Flight>, which may be
         // null.
         List<Flight> result = (List<Flight>) o2;

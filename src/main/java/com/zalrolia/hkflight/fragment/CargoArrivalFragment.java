@@ -15,7 +15,7 @@ import java.util.List;
 public class CargoArrivalFragment extends FlightBaseFragment {
 
     @Override
-    public void onLoadFinished(Loader o, Object o2) {
+    public void onLoadFinished(Loader<List<Flight>> o, List<Flight> o2) {
         List<Flight> result = (List<Flight>) o2;
         showCargoFlights(o, result);
     }

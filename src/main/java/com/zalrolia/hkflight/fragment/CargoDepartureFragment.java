@@ -18,7 +18,7 @@ public class CargoDepartureFragment extends FlightBaseFragment {
 	 * @see android.support.v4.app.LoaderManager.LoaderCallbacks#onLoadFinished(android.support.v4.content.Loader, java.lang.Object)
 	 */
 	@Override
-	public void onLoadFinished(Loader loader, Object data) {
+	public void onLoadFinished(Loader<List<Flight>> loader, List<Flight> data) {
 		updateFlightList(loader, (List) data);
 
 	} 

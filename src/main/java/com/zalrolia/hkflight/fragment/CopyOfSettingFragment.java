@@ -59,7 +59,7 @@ public class CopyOfSettingFragment extends PreferenceFragment implements Prefere
         
         ListPreference langPref = (ListPreference) findPreference("lang");
         
-        ListPreference updatePref = (ListPreference) findPreference("update");
+        ListPreference updatePref = (ListPreference) findPreference("update_interval");
         
 		if ("com.zalrolia.hkflight".contains("pro"))
 		{

@@ -26,7 +26,7 @@ import com.zalrolia.hkflight.adapter.FlightStore;
 import com.zalrolia.hkflight.model.Flight;
 import com.zalrolia.hkflight.util.ArrayAdapterSearchView;
 import com.zalrolia.util.NetworkUtils;
-import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.HitBuilders;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -324,12 +324,12 @@ public abstract class FlightBaseFragment extends BaseFragment implements
 			args.putString("query", query);
 			getLoaderManager().restartLoader(0, args, FlightBaseFragment.this);
 			FlightStore.getInstance(getActivity()).saveQuery(query);
-			((HKFlightApp) getActivity().getApplication()).getTracker().a(
-			        new d.a()
-			        .a("UI_ACTION")
-			        .b("SEARCH")
-			        .c(query)
-			        .a());
+			((HKFlightApp) getActivity().getApplication()).getTracker().send(
+			        new HitBuilders.EventBuilder()
+			        .setCategory("UI_ACTION")
+			        .setAction("SEARCH")
+			        .setLabel(query)
+			        .build());
 		}
 	}
 

@@ -8,7 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c.b.i;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.zalrolia.hkflight.R;
 import com.zalrolia.hkflight.util.ImageLoader;
 
@@ -51,58 +52,58 @@ public class TrafficCamFragment extends Fragment {
         // Adding a camera needs a matching ImageView id in the trafficcam layout.
         ImageView cam1 = (ImageView) getView().findViewById(R.id.cam1);
         ImageLoader.with(this).load("http://tdcctv.data.one.gov.hk/TC560F.JPG")
-                .diskCacheStrategy(i.b)
-                .a(true)
-                .c()
-                .transition(com.bumptech.glide.c.d.c.c.c())
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .fitCenter()
+                .transition(DrawableTransitionOptions.withCrossFade())
                 .into(cam1);
 
         ImageView cam2 = (ImageView) getView().findViewById(R.id.cam2);
         ImageLoader.with(this).load("http://tdcctv.data.one.gov.hk/TC551F.JPG")
-                .diskCacheStrategy(i.b)
-                .a(true)
-                .c()
-                .transition(com.bumptech.glide.c.d.c.c.c())
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .fitCenter()
+                .transition(DrawableTransitionOptions.withCrossFade())
                 .into(cam2);
 
         ImageView cam3 = (ImageView) getView().findViewById(R.id.cam3);
         ImageLoader.with(this).load("http://tdcctv.data.one.gov.hk/TC573F.JPG")
-                .diskCacheStrategy(i.b)
-                .a(true)
-                .c()
-                .transition(com.bumptech.glide.c.d.c.c.c())
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .fitCenter()
+                .transition(DrawableTransitionOptions.withCrossFade())
                 .into(cam3);
 
         ImageView cam4 = (ImageView) getView().findViewById(R.id.cam4);
         ImageLoader.with(this).load("http://tdcctv.data.one.gov.hk/NL126F.JPG")
-                .diskCacheStrategy(i.b)
-                .a(true)
-                .c()
-                .transition(com.bumptech.glide.c.d.c.c.c())
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .fitCenter()
+                .transition(DrawableTransitionOptions.withCrossFade())
                 .into(cam4);
 
         ImageView cam5 = (ImageView) getView().findViewById(R.id.cam5);
         ImageLoader.with(this).load("http://tdcctv.data.one.gov.hk/NL124F.JPG")
-                .diskCacheStrategy(i.b)
-                .a(true)
-                .c()
-                .transition(com.bumptech.glide.c.d.c.c.c())
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .fitCenter()
+                .transition(DrawableTransitionOptions.withCrossFade())
                 .into(cam5);
 
         ImageView cam6 = (ImageView) getView().findViewById(R.id.cam6);
         ImageLoader.with(this).load("http://tdcctv.data.one.gov.hk/NL121F.JPG")
-                .diskCacheStrategy(i.b)
-                .a(true)
-                .c()
-                .transition(com.bumptech.glide.c.d.c.c.c())
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .fitCenter()
+                .transition(DrawableTransitionOptions.withCrossFade())
                 .into(cam6);
 
         ImageView cam7 = (ImageView) getView().findViewById(R.id.cam7);
         ImageLoader.with(this).load("http://tdcctv.data.one.gov.hk/NL128F.JPG")
-                .diskCacheStrategy(i.b)
-                .a(true)
-                .c()
-                .transition(com.bumptech.glide.c.d.c.c.c())
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .fitCenter()
+                .transition(DrawableTransitionOptions.withCrossFade())
                 .into(cam7);
 
         // Cleared right after the seven requests are issued; nothing here waits for them to
