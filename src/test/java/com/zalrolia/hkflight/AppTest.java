@@ -2,7 +2,10 @@ package com.zalrolia.hkflight;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.ComponentName;
 import android.content.ContentProvider;
+import android.content.Context;
 import android.content.ContentValues;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -13,6 +16,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 
 import com.sun.net.httpserver.HttpServer;
+import com.zalrolia.hkflight.service.FlightMonitoringService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import server.FlightDataServer;
@@ -74,6 +80,18 @@ public abstract class AppTest {
     public static <T extends Fragment> T currentPage(MainActivity activity) {
         ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
         return (T) activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + pager.getCurrentItem());
+    }
+
+    /** The host's part: the system lists the monitoring service as running, or not. */
+    public static void setServiceRunning(boolean running) {
+        Context app = RuntimeEnvironment.getApplication();
+        List<ActivityManager.RunningServiceInfo> services = new ArrayList<ActivityManager.RunningServiceInfo>();
+        if (running) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(app, FlightMonitoringService.class);
+            services.add(info);
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(services);
     }
 
     /** The device's part: a media provider with a few notification sounds. */
