@@ -70,7 +70,7 @@ public class DFPInterstitial extends CustomEventInterstitial {
     protected void showInterstitial() {
         // b() runs only when a() returns true. Otherwise nothing is shown and MoPub gets no
         // callback, so the caller has to try again after onInterstitialLoaded.
-        if (mGoogleInterstitialAd != null && mGoogleInterstitialAd.a())
+        if (mGoogleInterstitialAd.a())
             mGoogleInterstitialAd.b();
         else
             Log.d("MoPub", "Tried to show a DFP interstitial ad before it finished loading. Please try again.");

@@ -22,7 +22,7 @@ public class DatePickerDialogFragment extends DialogFragment {
 	/**
 	 * Captured once, when the fragment is constructed. The picker opens on this date in GMT+08:00.
 	 */
-	private final Calendar hkCalendar = DatePickerDialogFragment.convertToZone(Calendar.getInstance(), TimeZone.getTimeZone("GMT+08:00"));
+	private final Calendar hkCalendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00"));
 
 	private class RangeDatePickerDialog extends DatePickerDialog {
 

@@ -95,11 +95,15 @@ public class FlightUtils {
         }
     }
 
-    /** A notification with the sound chosen under "ringtone". */
+    /**
+     * A notification with the sound chosen under "ringtone". It names no channel: this app targets
+     * SDK 25, so on O and later it posts to the default channel, which plays the notification's own
+     * sound (a channel id would make NotificationCompat drop the sound, and "flights" is never created).
+     */
     public static NotificationCompat.Builder notification(Context context, String text) {
         String sound = context.getSharedPreferences("HKFPrefsFile", 0)
                 .getString("ringtone", Settings.System.DEFAULT_NOTIFICATION_URI.toString());
-        return new NotificationCompat.Builder(context, "flights")
+        return new NotificationCompat.Builder(context)
                 .setSmallIcon(android.R.drawable.stat_notify_sync)
                 .setContentTitle(context.getString(R.string.app_name))
                 .setContentText(text)
