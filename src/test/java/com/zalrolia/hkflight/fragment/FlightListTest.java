@@ -167,7 +167,7 @@ public class FlightListTest extends AppTest {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
-    static void choose(FlightBaseFragment page, int position, int itemId) {
+    static void choose(BaseFragment page, int position, int itemId) {
         ListView list = page.getListView();
         list.setSelection(position);
         shadowOf(Looper.getMainLooper()).idle();

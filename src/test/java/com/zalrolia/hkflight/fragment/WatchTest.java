@@ -75,13 +75,16 @@ public class WatchTest extends AppTest {
         assertTrue(FlightStore.getInstance(app).getFlights().isEmpty());
     }
 
-    // Job 10: a watched flight is shown on the watch page.
+    // Jobs 8, 10: a watched flight is shown on the watch page; its menu's remove takes it off.
     @Test
     public void watchedFlightShown() throws Exception {
         storeChanged();
         WatchFragment page = currentPage(startMain(4));
         waitUntil(() -> count(page) == 1);
         assertEquals("CX 251", row(page, R.id.flight_no));
+        FlightListTest.choose(page, 0, R.string.remove);
+        waitUntil(() -> count(page) == 0);
+        assertTrue(FlightStore.getInstance(app).getFlights().isEmpty());
     }
 
     // Job 10: refresh updates status and "last update" and ends the spinner; clear empties after the dialog.
