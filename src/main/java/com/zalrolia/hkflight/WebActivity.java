@@ -7,6 +7,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
+import com.zalrolia.hkflight.util.FlightUtils;
 import com.zalrolia.util.NetworkUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -36,7 +37,7 @@ public abstract class WebActivity extends AppCompatActivity {
                     Toast.makeText(WebActivity.this, getString(R.string.require_internet), Toast.LENGTH_SHORT).show();
             }
         });
-        webView.loadUrl(prefs.getString("server", "https://flight.example/") + getPage()
+        webView.loadUrl(FlightUtils.getServer(this) + getPage()
                 + "&lang=" + prefs.getString("lang", "en"));
     }
 

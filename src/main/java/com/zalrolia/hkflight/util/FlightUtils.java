@@ -5,7 +5,6 @@ import android.app.ActivityManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
@@ -75,11 +74,15 @@ public class FlightUtils {
         return false;
     }
 
-    /** Reads a JSON array from a page of the data server named by the pref "server". */
+    /** The data server's base address, from the pref "server". */
+    public static String getServer(Context context) {
+        return context.getSharedPreferences("HKFPrefsFile", 0).getString("server", "https://flight.example/");
+    }
+
+    /** Reads a JSON array from a page of the data server, in the language of the pref "lang". */
     public static JSONArray fetch(Context context, String page) throws IOException, JSONException {
-        SharedPreferences prefs = context.getSharedPreferences("HKFPrefsFile", 0);
-        String url = prefs.getString("server", "https://flight.example/") + page
-                + (page.contains("?") ? "&" : "?") + "lang=" + prefs.getString("lang", "en");
+        String url = getServer(context) + page + (page.contains("?") ? "&" : "?")
+                + "lang=" + context.getSharedPreferences("HKFPrefsFile", 0).getString("lang", "en");
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(10000);
         connection.setReadTimeout(10000);
