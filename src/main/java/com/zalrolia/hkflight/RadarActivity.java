@@ -14,7 +14,12 @@ public class RadarActivity extends WebActivity {
     private final Runnable reload = new Runnable() {
         @Override
         public void run() {
-            webView.reload();
+            // After a failed load, the failed page is tried again rather than the error page.
+            if ("file:///android_asset/error.html".equals(webView.getUrl())) {
+                webView.loadUrl(failedUrl);
+            } else {
+                webView.reload();
+            }
             handler.postDelayed(this, getInterval());
         }
     };

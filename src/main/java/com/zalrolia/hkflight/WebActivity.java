@@ -20,6 +20,9 @@ public abstract class WebActivity extends AppCompatActivity {
 
     protected SharedPreferences prefs;
 
+    /** The page whose failed load the error page stands in for. */
+    protected String failedUrl;
+
     /** The page with its query, e.g. "history.php?flight=CX%20251". */
     protected abstract String getPage();
 
@@ -32,6 +35,7 @@ public abstract class WebActivity extends AppCompatActivity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                failedUrl = failingUrl;
                 view.loadUrl("file:///android_asset/error.html");
                 if (!NetworkUtils.isNetworkAvailable(WebActivity.this))
                     Toast.makeText(WebActivity.this, getString(R.string.require_internet), Toast.LENGTH_SHORT).show();

@@ -38,6 +38,8 @@ import server.FlightDataServer;
 public abstract class AppTest {
 
     protected HttpServer server;
+    /** The controller of the activity that startMain opened last. */
+    protected static ActivityController<MainActivity> main;
 
     @Before
     public void startServer() throws Exception {
@@ -70,8 +72,8 @@ public abstract class AppTest {
     /** MainActivity opened at the given page, with that page's view made. */
     protected static MainActivity startMain(int page) throws Exception {
         prefs().edit().putString("default_page", String.valueOf(page)).commit();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        final MainActivity activity = controller.get();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity activity = main.get();
         waitUntil(() -> currentPage(activity) != null && currentPage(activity).getView() != null);
         return activity;
     }

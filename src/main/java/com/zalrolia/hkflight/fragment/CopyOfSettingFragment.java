@@ -114,6 +114,7 @@ public class CopyOfSettingFragment extends PreferenceFragment implements Prefere
             ringtoneName[currentPosition + 1] = name;
             ringtoneUri[currentPosition + 1] = fullUri.toString();	
         }
+        ringtonesCursor.close();
         
         ringtonePref.setEntries(ringtoneName);
         ringtonePref.setEntryValues(ringtoneUri);

@@ -22,7 +22,7 @@ public class DatePickerDialogFragment extends DialogFragment {
 	/**
 	 * Captured once, when the fragment is constructed. The picker opens on this date in GMT+08:00.
 	 */
-	private final Calendar hkCalendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00"));
+	private final Calendar hkCalendar = DatePickerDialogFragment.convertToZone(Calendar.getInstance(), TimeZone.getTimeZone("GMT+08:00"));
 
 	private class RangeDatePickerDialog extends DatePickerDialog {
 
@@ -102,24 +102,26 @@ public class DatePickerDialogFragment extends DialogFragment {
 
 	public void setDateSetListener(Fragment listener) {
 		dateSetListener = listener;
+		// The fragment manager keeps the target when it recreates this dialog, as on rotation.
+		setTargetFragment(listener, 0);
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// The fragment given to setDateSetListener must implement
-		// DatePickerDialog.OnDateSetListener, or this cast throws.
-		return new RangeDatePickerDialog(getActivity(), (DatePickerDialog.OnDateSetListener) dateSetListener);
+		// DatePickerDialog.OnDateSetListener, or this cast throws. A recreated dialog finds it as
+		// its target.
+		return new RangeDatePickerDialog(getActivity(), (DatePickerDialog.OnDateSetListener) (dateSetListener != null ? dateSetListener : getTargetFragment()));
 	}
 	
 	/**
-	 * Adds the target zone's offset and subtracts the default zone's offset. With a UTC default
-	 * and a GMT+08:00 target, the result is 28,800,000 ms (8 hours) later. If both zones have the
-	 * same offset, the time is unchanged.
+	 * The same instant in the target zone: the calendar's zone carries the offset, so the time
+	 * itself is not shifted.
 	 */
 	public static Calendar convertToZone(Calendar pickerDate, TimeZone newTimezone)
 	{
 		Calendar utcCal = new GregorianCalendar(newTimezone);
-		long newTime = pickerDate.getTimeInMillis() + newTimezone.getOffset(pickerDate.getTimeInMillis()) - TimeZone.getDefault().getOffset(pickerDate.getTimeInMillis());		
+		long newTime = pickerDate.getTimeInMillis();		
 		utcCal.setTimeInMillis(newTime);
 		utcCal.getTime();
 

@@ -32,6 +32,8 @@ public class IndoorMapFragment extends Fragment implements e {
 		d.a(getActivity());
 
 		mapView = (MapView) view.findViewById(R.id.map_view);
+		// A map held from an earlier view belongs to that view's map view.
+		map = null;
 		
 		adView = (MoPubView) view.findViewById(R.id.adview);
 
@@ -49,7 +51,7 @@ public class IndoorMapFragment extends Fragment implements e {
 
 	private void initMap() {
 		// The map is requested only while none is held, so repeated resumes do not request it
-		// again. onDestroy clears it.
+		// again. onCreateView and onDestroy clear it.
 		if (map == null) {
 			mapView.a(this);
 		}

@@ -59,6 +59,7 @@ public class WatchSettingFragment extends PreferenceFragment implements Preferen
             ringtoneNames[i + 1] = ringtoneName;
             ringtoneValues[i + 1] = ringtoneUri;
         }
+        cursor.close();
 
         ringtone.setEntries(ringtoneNames);
         ringtone.setEntryValues(ringtoneValues);

@@ -22,6 +22,7 @@ public class WeatherFragment extends Fragment {
 
     private WebView webView;
     private SwipeRefreshLayout swipeRefresh;
+    private String failedUrl;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -44,8 +45,9 @@ public class WeatherFragment extends Fragment {
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Reloads the page currently shown rather than rebuilding the address.
-                webView.loadUrl(webView.getUrl());
+                // Reloads the page currently shown rather than rebuilding the address, or the page
+                // that failed in place of the error page.
+                webView.loadUrl("file:///android_asset/error.html".equals(webView.getUrl()) ? failedUrl : webView.getUrl());
             }
         });
         this.webView.getSettings().setBuiltInZoomControls(true);
@@ -64,6 +66,7 @@ public class WeatherFragment extends Fragment {
                     public void onReceivedError(final WebView view, final int errorCode, final String description, final String failingUrl) {
                         // The local error page is shown for any load error. The toast appears only
                         // when there is no network.
+                        failedUrl = failingUrl;
                         view.loadUrl("file:///android_asset/error.html");
                         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                             Toast.makeText(

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
@@ -43,25 +44,37 @@ public class DialogsTest extends AppTest {
         return ymd(c);
     }
 
-    // Job 28: opens on today in UTC+8 whatever the device zone, five years back to two days ahead; OK hands the date to changeDate.
+    private static DatePicker showPicker(MainActivity activity) {
+        DatePickerDialogFragment picker = new DatePickerDialogFragment();
+        picker.setDateSetListener(currentPage(activity));
+        picker.show(activity.getSupportFragmentManager(), "date");
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((DatePickerDialog) picker.getDialog()).getDatePicker();
+    }
+
+    // Job 28: opens on today in UTC+8 whatever the device zone, five years back to two days ahead; OK hands the date to changeDate, also after the screen is made again.
     @Test
     public void datePickerBoundsAndHandOver() throws Exception {
         MainActivity activity = startMain(0);
-        ArrivalFragment page = currentPage(activity);
-        TimeZone.setDefault(TimeZone.getTimeZone("GMT-10:00"));
-        DatePickerDialogFragment picker = new DatePickerDialogFragment();
-        picker.setDateSetListener(page);
-        picker.show(activity.getSupportFragmentManager(), "date");
-        shadowOf(Looper.getMainLooper()).idle();
-        DatePickerDialog dialog = (DatePickerDialog) picker.getDialog();
-        DatePicker dp = dialog.getDatePicker();
-        assertEquals(ymd(0, Calendar.YEAR, 0), dp.getYear() + "-" + (dp.getMonth() + 1) + "-" + dp.getDayOfMonth());
+        DatePicker dp = null;
+        // Shifted twice, the opening date is a day late after 04:00 UTC+8 from UTC-12, and a day early before 06:00 from UTC+14.
+        for (String id : new String[]{"GMT-12:00", "GMT+14:00"}) {
+            TimeZone.setDefault(TimeZone.getTimeZone(id));
+            dp = showPicker(activity);
+            assertEquals(ymd(0, Calendar.YEAR, 0), dp.getYear() + "-" + (dp.getMonth() + 1) + "-" + dp.getDayOfMonth());
+            ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("date")).dismissAllowingStateLoss();
+        }
         assertEquals(ymd(0, Calendar.DAY_OF_MONTH, 2), ymd(dp.getMaxDate(), Calendar.YEAR, 0));
         assertEquals(ymd(0, Calendar.YEAR, -5), ymd(dp.getMinDate(), Calendar.YEAR, 0));
+        showPicker(activity);
+        final MainActivity remade = main.recreate().get();
+        waitUntil(() -> currentPage(remade) != null && currentPage(remade).getView() != null);
+        DatePickerDialog dialog = (DatePickerDialog) ((DialogFragment) remade.getSupportFragmentManager().findFragmentByTag("date")).getDialog();
+        dp = dialog.getDatePicker();
         dp.updateDate(dp.getYear() - 1, 0, 5);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(dp.getYear() + "-1-5", ((TextView) page.getView().findViewById(R.id.date)).getText().toString());
+        assertEquals(dp.getYear() + "-1-5", ((TextView) currentPage(remade).getView().findViewById(R.id.date)).getText().toString());
     }
 
     // Job 29: the progress dialog shows its "title" and "message" arguments.

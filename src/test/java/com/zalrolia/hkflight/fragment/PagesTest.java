@@ -59,6 +59,13 @@ public class PagesTest extends AppTest {
         return shadowOf(web).getLastLoadedUrl();
     }
 
+    private static void pullToRefresh(SwipeRefreshLayout swipe) throws Exception {
+        swipe.setRefreshing(true);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
     // Job 21: bus from/to pages label the header, list the server's routes, and a row tap shows its detail.
     @Test
     public void busPagesListRoutesAndShowDetail() throws Exception {
@@ -104,13 +111,16 @@ public class PagesTest extends AppTest {
         assertEquals("file:///android_asset/map.html", shadowOf(webOf(14)).getLastLoadedUrl());
     }
 
-    // Jobs 23, 25: a failed load shows the error page, with the connectivity toast only when offline.
+    // Jobs 23, 25: a failed load shows the error page, with the connectivity toast only when offline; a weather refresh retries the failed page.
     @Test
     public void failedLoadShowsErrorPage() throws Exception {
         assertEquals(ERROR, failLoad(webOf(8)));
         assertNull(ShadowToast.getTextOfLatestToast());
-        assertEquals(ERROR, failLoad(webOf(12)));
+        WebView weather = webOf(12);
+        assertEquals(ERROR, failLoad(weather));
         assertNull(ShadowToast.getTextOfLatestToast());
+        pullToRefresh((SwipeRefreshLayout) weather.getParent());
+        assertEquals("https://aviation-info.example/taf.php?lang=en", shadowOf(weather).getLastLoadedUrl());
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         String offline = RuntimeEnvironment.getApplication().getString(R.string.require_internet);
@@ -130,17 +140,14 @@ public class PagesTest extends AppTest {
             assertTrue(((ImageView) view.findViewById(id)).getTag() instanceof Request);
         }
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
-        swipe.setRefreshing(true);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        pullToRefresh(swipe);
         assertFalse(swipe.isRefreshing());
         for (int id : cams) {
             assertTrue(((ImageView) view.findViewById(id)).getTag() instanceof Request);
         }
     }
 
-    // Job 27: the indoor map is set up as configureMap says.
+    // Job 27: the indoor map is set up as configureMap says, also on a remade view.
     @Test
     public void indoorMapIsConfigured() throws Exception {
         MainActivity activity = startMain(15);
@@ -156,9 +163,14 @@ public class PagesTest extends AppTest {
         assertEquals(341F, map.getCameraPosition().bearing, 0F);
         assertEquals(22.306455, map.getBounds().southwest.latitude, 1e-9);
         assertEquals(113.938964, map.getBounds().northeast.longitude, 1e-9);
+        // The view is made again while the fragment stays: the new map view's map is set up too.
+        android.support.v4.app.Fragment page = currentPage(activity);
+        activity.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        assertEquals(1, ((MapView) page.getView().findViewById(R.id.map_view)).getMap().getMapType());
     }
 
-    // Jobs 19, 20: history and radar load their server pages; radar reloads every interval only with auto refresh.
+    // Jobs 19, 20: history and radar load their server pages; radar reloads every interval only with auto refresh, retrying a failed page.
     @Test
     public void historyAndRadarLoadServerPages() throws Exception {
         String server = prefs().getString("server", null);
@@ -177,6 +189,10 @@ public class PagesTest extends AppTest {
             assertEquals(0, shadowOf(web).getReloadInvocations());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
             assertEquals(auto ? 2 : 0, shadowOf(web).getReloadInvocations());
+            String page = shadowOf(web).getLastLoadedUrl();
+            failLoad(web);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            assertEquals(auto ? page : ERROR, shadowOf(web).getLastLoadedUrl());
         }
     }
 }
