@@ -5,9 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -19,6 +17,7 @@ import android.support.v7.app.AlertDialog;
 import com.zalrolia.hkflight.R;
 import com.zalrolia.hkflight.loader.AirlineLoader;
 import com.zalrolia.hkflight.model.Airline;
+import com.zalrolia.hkflight.receiver.ReminderReceiver;
 import com.zalrolia.util.widget.ListPreferenceMultiSelect;
 
 import java.util.List;
@@ -139,26 +138,9 @@ public class AdvanceSettingFragment extends PreferenceFragment implements Prefer
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         if (preference.getKey().equals("reminder")) {
             if ((Boolean) newValue) {
-                // The action string and request code 0 must match the intent in the cancel branch.
-                // AlarmManager.cancel only removes an alarm whose PendingIntent matches this one.
-                Intent intent = new Intent("com.zalrolia.hkflight.receiver.ReminderReceiver.REMINDER_ACTION");
-
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), 0, intent, 0);
-                AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
-                // From M, setAndAllowWhileIdle lets the alarm fire during Doze. From KitKat, plain
-                // set is inexact, so setExact is used. Older versions are already exact with set.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    // 900001 ms after now on the elapsed-realtime clock, just over 15 minutes. The
-                    // WAKEUP type wakes the device if it is asleep.
-                    alarmManager.setAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-                            SystemClock.elapsedRealtime() + 900001L, pendingIntent);
-                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-                            SystemClock.elapsedRealtime() + 900001L, pendingIntent);
-                } else {
-                    alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-                            SystemClock.elapsedRealtime() + 900001L, pendingIntent);
-                }
+                // schedule's action string and request code 0 must match the intent in the cancel
+                // branch. AlarmManager.cancel only removes an alarm whose PendingIntent matches.
+                ReminderReceiver.schedule(getActivity());
             } else {
                 Intent intent = new Intent("com.zalrolia.hkflight.receiver.ReminderReceiver.REMINDER_ACTION");
 

@@ -43,10 +43,18 @@ public class ReminderReceiver extends BroadcastReceiver {
                         flight.getDisplayFlightNo(), flight.getPort(), format.format(flight.getDateTime())));
             }
         }
-        // The same alarm as AdvanceSettingFragment sets.
+        schedule(context);
+    }
+
+    /** Sets the next reminder alarm, as turning "reminder" on in AdvanceSettingFragment does. */
+    public static void schedule(Context context) {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(REMINDER_ACTION), 0);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        // From M, setAndAllowWhileIdle lets the alarm fire during Doze. From KitKat, plain
+        // set is inexact, so setExact is used. Older versions are already exact with set.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            // 900001 ms after now on the elapsed-realtime clock, just over 15 minutes. The
+            // WAKEUP type wakes the device if it is asleep.
             alarmManager.setAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                     SystemClock.elapsedRealtime() + 900001L, pendingIntent);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
