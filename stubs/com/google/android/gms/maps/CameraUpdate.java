@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' CameraUpdate (not served here): holds the camera position to move to.
+// Stand-in for Google Maps' CameraUpdate (the maps library works only beside Google Play services, which these machines lack): holds the camera position to move to.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;

@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' MapView (not served here): keeps what it is told, draws nothing.
+// Stand-in for Google Maps' MapView (the maps library works only beside Google Play services, which these machines lack): keeps what it is told, draws nothing.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 public class MapView extends FrameLayout {
 
-    private final c map = new c();
+    private final GoogleMap map = new GoogleMap();
     public boolean resumed;
     public boolean destroyed;
 
@@ -20,40 +20,34 @@ public class MapView extends FrameLayout {
         super(context, attrs);
     }
 
-    /** Create. */
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
     }
 
-    /** Resume. */
-    public void a() {
+    public void onResume() {
         resumed = true;
     }
 
-    /** Pause. */
-    public void b() {
+    public void onPause() {
         resumed = false;
     }
 
-    /** Save state. */
-    public void b(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
     }
 
-    /** Destroy. */
-    public void c() {
+    public void onDestroy() {
         resumed = false;
         destroyed = true;
     }
 
-    /** Low memory. */
-    public void d() {
+    public void onLowMemory() {
     }
 
     /** Hands the map to the callback at once. */
-    public void a(e callback) {
-        callback.a(map);
+    public void getMapAsync(OnMapReadyCallback callback) {
+        callback.onMapReady(map);
     }
 
-    public c getMap() {
+    public GoogleMap getMap() {
         return map;
     }
 }

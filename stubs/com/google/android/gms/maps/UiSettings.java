@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' UiSettings (not served here): stores five switches, shows nothing.
+// Stand-in for Google Maps' UiSettings (the maps library works only beside Google Play services, which these machines lack): stores five switches, shows nothing.
 package com.google.android.gms.maps;
 
 public class UiSettings {

@@ -7,21 +7,21 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zalrolia.hkflight.R;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
-import com.google.android.gms.maps.b;
-import com.google.android.gms.maps.c;
-import com.google.android.gms.maps.d;
-import com.google.android.gms.maps.e;
+import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.mopub.mobileads.MoPubView;
 
-public class IndoorMapFragment extends Fragment implements e {
+public class IndoorMapFragment extends Fragment implements OnMapReadyCallback {
 
 	private MapView mapView;
 
-	private c map;
+	private GoogleMap map;
 	
 	private MoPubView adView;
 
@@ -29,13 +29,13 @@ public class IndoorMapFragment extends Fragment implements e {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.indoor_map, container, false);
 
-		d.a(getActivity());
+		MapsInitializer.initialize(getActivity());
 
-		mapView = (MapView) view.findViewById(R.id.map_view);
+		mapView = view.findViewById(R.id.map_view);
 		// A map held from an earlier view belongs to that view's map view.
 		map = null;
 		
-		adView = (MoPubView) view.findViewById(R.id.adview);
+		adView = view.findViewById(R.id.adview);
 
 		return view;
 	}
@@ -46,40 +46,40 @@ public class IndoorMapFragment extends Fragment implements e {
 
 		// The map view receives the saved state here. onPause, onResume, onLowMemory, onDestroy
 		// and onSaveInstanceState each forward to it as well.
-		mapView.a(savedInstanceState);
+		mapView.onCreate(savedInstanceState);
 	}
 
 	private void initMap() {
 		// The map is requested only while none is held, so repeated resumes do not request it
 		// again. onCreateView and onDestroy clear it.
 		if (map == null) {
-			mapView.a(this);
+			mapView.getMapAsync(this);
 		}
 	}
 	
 	private void configureMap() {
-		map.a(1);
-		map.b().e(false);
-		map.b().a(true);
-		map.b().b(false);
-		map.b().d(false);
-        map.b().c(false);
+		map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+		map.getUiSettings().e(false);
+		map.getUiSettings().a(true);
+		map.getUiSettings().b(false);
+		map.getUiSettings().d(false);
+        map.getUiSettings().c(false);
         map.a(true);
 		
-		CameraPosition cameraPosition = new CameraPosition.a().a(new LatLng(22.315010, 113.933860)).c(341.0F).a(18.0F).a();
-		map.a(b.a(cameraPosition));
+		CameraPosition cameraPosition = new CameraPosition.Builder().target(new LatLng(22.315010, 113.933860)).bearing(341.0F).zoom(18.0F).build();
+		map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 		
-		map.a(16.0F);
+		map.setMinZoomPreference(16.0F);
 		
 		// First corner is south-west, second is north-east, as the LatLngBounds constructor
 		// requires.
 		LatLngBounds mapBounds = new LatLngBounds(new LatLng(22.306455, 113.917806), new LatLng(22.319656, 113.938964));
-		map.a(mapBounds);
+		map.setLatLngBoundsForCameraTarget(mapBounds);
 	}
 
 	@Override
 	public void onPause() {
-		mapView.b();
+		mapView.onPause();
 		super.onPause();
 	}
 
@@ -87,13 +87,13 @@ public class IndoorMapFragment extends Fragment implements e {
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 
-		mapView.b(outState);
+		mapView.onSaveInstanceState(outState);
 	}
 
 	@Override
 	public void onLowMemory() {
 		super.onLowMemory();
-		mapView.d();
+		mapView.onLowMemory();
 	}
 
 	@Override
@@ -101,7 +101,7 @@ public class IndoorMapFragment extends Fragment implements e {
 		// The ad view is null if the layout has no adview.
 		if (adView != null) adView.destroy();
 		
-		mapView.c();
+		mapView.onDestroy();
 		map = null;
 		super.onDestroy();
 	}
@@ -109,13 +109,13 @@ public class IndoorMapFragment extends Fragment implements e {
 	@Override
 	public void onResume() {
 		super.onResume();
-		mapView.a();
+		mapView.onResume();
 		
 		initMap();
 	}
 
 	@Override
-	public void a(c googleMap) {
+	public void onMapReady(GoogleMap googleMap) {
 		map = googleMap;
 		
 		// configureMap runs only here, once the map instance has been delivered.

@@ -19,8 +19,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bumptech.glide.request.Request;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
-import com.google.android.gms.maps.c;
 import com.zalrolia.hkflight.AppTest;
 import com.zalrolia.hkflight.HistoryActivity;
 import com.zalrolia.hkflight.MainActivity;
@@ -151,11 +151,11 @@ public class PagesTest extends AppTest {
     @Test
     public void indoorMapIsConfigured() throws Exception {
         MainActivity activity = startMain(15);
-        c map = ((MapView) currentPage(activity).getView().findViewById(R.id.map_view)).getMap();
+        GoogleMap map = ((MapView) currentPage(activity).getView().findViewById(R.id.map_view)).getMap();
         assertEquals(1, map.getMapType());
         assertTrue(map.isFlag());
-        assertTrue(map.b().a);
-        assertFalse(map.b().b || map.b().c || map.b().d || map.b().e);
+        assertTrue(map.getUiSettings().a);
+        assertFalse(map.getUiSettings().b || map.getUiSettings().c || map.getUiSettings().d || map.getUiSettings().e);
         assertEquals(16F, map.getMinZoom(), 0F);
         assertEquals(22.315010, map.getCameraPosition().target.latitude, 1e-9);
         assertEquals(113.933860, map.getCameraPosition().target.longitude, 1e-9);

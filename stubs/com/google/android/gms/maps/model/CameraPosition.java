@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' CameraPosition (not served here): target, zoom, tilt and bearing.
+// Stand-in for Google Maps' CameraPosition (the maps library works only beside Google Play services, which these machines lack): target, zoom, tilt and bearing.
 package com.google.android.gms.maps.model;
 
 public final class CameraPosition {
@@ -15,33 +15,28 @@ public final class CameraPosition {
         this.bearing = bearing;
     }
 
-    /** Builder (shrunk name a). */
-    public static final class a {
+    public static final class Builder {
 
         private LatLng target;
         private float zoom;
         private float bearing;
 
-        /** Sets the target. */
-        public a a(LatLng target) {
+        public Builder target(LatLng target) {
             this.target = target;
             return this;
         }
 
-        /** Sets the bearing. */
-        public a c(float bearing) {
+        public Builder bearing(float bearing) {
             this.bearing = bearing;
             return this;
         }
 
-        /** Sets the zoom. */
-        public a a(float zoom) {
+        public Builder zoom(float zoom) {
             this.zoom = zoom;
             return this;
         }
 
-        /** Builds the position. */
-        public CameraPosition a() {
+        public CameraPosition build() {
             return new CameraPosition(target, zoom, 0F, bearing);
         }
     }

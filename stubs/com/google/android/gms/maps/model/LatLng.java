@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' LatLng (not served here): a latitude and longitude pair.
+// Stand-in for Google Maps' LatLng (the maps library works only beside Google Play services, which these machines lack): a latitude and longitude pair.
 package com.google.android.gms.maps.model;
 
 public final class LatLng {

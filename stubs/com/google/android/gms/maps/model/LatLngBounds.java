@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' LatLngBounds (not served here): south-west and north-east corners.
+// Stand-in for Google Maps' LatLngBounds (the maps library works only beside Google Play services, which these machines lack): south-west and north-east corners.
 package com.google.android.gms.maps.model;
 
 public final class LatLngBounds {

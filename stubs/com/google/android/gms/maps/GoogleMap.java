@@ -1,10 +1,12 @@
-// Stand-in for Google Maps' GoogleMap (shrunk name c, not served here): keeps what it is told, draws nothing.
+// Stand-in for Google Maps' GoogleMap (the maps library works only beside Google Play services, which these machines lack): keeps what it is told, draws nothing.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLngBounds;
 
-public class c {
+public class GoogleMap {
+
+    public static final int MAP_TYPE_NORMAL = 1;
 
     private final UiSettings uiSettings = new UiSettings();
     private int mapType;
@@ -14,32 +16,32 @@ public class c {
     private LatLngBounds bounds;
 
     /** Sets the map type. */
-    public void a(int mapType) {
+    public void setMapType(int mapType) {
         this.mapType = mapType;
     }
 
     /** Returns the UI settings. */
-    public UiSettings b() {
+    public UiSettings getUiSettings() {
         return uiSettings;
     }
 
-    /** Sets the indoor / my-location flag. */
+    /** Sets a map switch (shrunk name a: its use does not tell which). */
     public void a(boolean flag) {
         this.flag = flag;
     }
 
     /** Sets the least zoom. */
-    public void a(float minZoom) {
+    public void setMinZoomPreference(float minZoom) {
         this.minZoom = minZoom;
     }
 
     /** Moves the camera. */
-    public void a(CameraUpdate update) {
+    public void moveCamera(CameraUpdate update) {
         cameraPosition = update.position;
     }
 
     /** Sets the bounds the camera keeps within. */
-    public void a(LatLngBounds bounds) {
+    public void setLatLngBoundsForCameraTarget(LatLngBounds bounds) {
         this.bounds = bounds;
     }
 
