@@ -1,5 +1,6 @@
 package com.zalrolia.hkflight;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -38,9 +39,9 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        SharedPreferences prefs = getSharedPreferences("HKFPrefsFile", 0);
+        SharedPreferences prefs = getSharedPreferences("HKFPrefsFile", Context.MODE_PRIVATE);
 
-        ViewPager pager = (ViewPager) findViewById(R.id.pager);
+        ViewPager pager = findViewById(R.id.pager);
         pager.setAdapter(new PageAdapter(this, getSupportFragmentManager(), TITLES,
                 new ArrivalFragment(), new DepartureFragment(), new CargoArrivalFragment(), new CargoDepartureFragment(),
                 prefs.getBoolean("tradWatchList", false) ? new TraditionalWatchFragment() : new WatchFragment(),

@@ -17,7 +17,7 @@ public class SettingActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        ViewPager pager = (ViewPager) findViewById(R.id.pager);
+        ViewPager pager = findViewById(R.id.pager);
         pager.setAdapter(new PageAdapter(this, getSupportFragmentManager(),
                 new int[]{R.string.setting_normal, R.string.setting_advance, R.string.setting_watch,
                         R.string.setting_radar, R.string.setting_all},

@@ -1,5 +1,6 @@
 package com.zalrolia.hkflight;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -30,8 +31,8 @@ public abstract class WebActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.web);
-        prefs = getSharedPreferences("HKFPrefsFile", 0);
-        webView = (WebView) findViewById(R.id.web);
+        prefs = getSharedPreferences("HKFPrefsFile", Context.MODE_PRIVATE);
+        webView = findViewById(R.id.web);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {

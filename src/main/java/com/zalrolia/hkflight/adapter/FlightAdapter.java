@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -22,7 +23,7 @@ public class FlightAdapter extends BaseAdapter {
     }
 
     /** A flight that arrives or leaves this much after its scheduled time counts as late. */
-    private static final long LATE_MILLIS = 15 * 60000L;
+    private static final long LATE_MILLIS = 15 * DateUtils.MINUTE_IN_MILLIS;
 
     private final AppCompatActivity activity;
 
@@ -61,14 +62,14 @@ public class FlightAdapter extends BaseAdapter {
         View row = convertView != null ? convertView
                 : activity.getLayoutInflater().inflate(R.layout.flight_row, parent, false);
         Flight flight = getItem(position);
-        TextView date = (TextView) row.findViewById(R.id.flight_date);
+        TextView date = row.findViewById(R.id.flight_date);
         date.setText(flight.getDate());
         // The watch lists hold flights of several days.
         date.setVisibility(mode == AdapterMode.NORMAL ? View.GONE : View.VISIBLE);
         ((TextView) row.findViewById(R.id.flight_time)).setText(flight.getTime());
         ((TextView) row.findViewById(R.id.flight_no)).setText(flight.getDisplayFlightNo());
         ((TextView) row.findViewById(R.id.flight_port)).setText(flight.getPort());
-        TextView status = (TextView) row.findViewById(R.id.flight_status);
+        TextView status = row.findViewById(R.id.flight_status);
         status.setText(flight.getStatus());
         status.setTextColor(getStatusColor(activity, flight));
         return row;
@@ -83,7 +84,7 @@ public class FlightAdapter extends BaseAdapter {
      * arrived_color, or arrived_delay_color when late; else normal_color.
      */
     public static int getStatusColor(Context context, Flight flight) {
-        SharedPreferences prefs = context.getSharedPreferences("HKFPrefsFile", 0);
+        SharedPreferences prefs = context.getSharedPreferences("HKFPrefsFile", Context.MODE_PRIVATE);
         String status = flight.getStatus();
         if (status.startsWith("Cancelled")) {
             return prefs.getInt("warning_color", 0xFFFF7C00);

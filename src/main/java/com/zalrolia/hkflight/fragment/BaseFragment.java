@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.support.v4.app.ListFragment;
 import android.support.v4.app.LoaderManager;
 import android.support.v7.app.AlertDialog;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
@@ -67,10 +68,9 @@ public abstract class BaseFragment extends ListFragment implements LoaderManager
 
             menu.add(getClass().getSimpleName().hashCode(), R.string.history, 1, getString(R.string.history));
 
-            // Details are offered only within 24 hours either side of the scheduled time. 86400000
-            // ms is 24 h.
-            if (System.currentTimeMillis() - 86400000L < flight.getScheduledTime().getTime()
-                    && flight.getScheduledTime().getTime() < System.currentTimeMillis() + 86400000L) {
+            // Details are offered only within 24 hours either side of the scheduled time.
+            if (System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS < flight.getScheduledTime().getTime()
+                    && flight.getScheduledTime().getTime() < System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS) {
                 menu.add(getClass().getSimpleName().hashCode(), R.string.detail, 2, getString(R.string.detail));
             }
             menu.add(getClass().getSimpleName().hashCode(), R.string.share, 3, getString(R.string.share));
@@ -110,7 +110,7 @@ public abstract class BaseFragment extends ListFragment implements LoaderManager
                 // scheduled time.
                 if (((DepartureFlight) flight).isCheckinAvailable()
                         && (flight.getStatus().equals("") || flight.getStatus().startsWith("Dly") || flight.getStatus().startsWith("Delay") || flight.getStatus().startsWith("Est"))
-                        && new Date().getTime() < flight.getScheduledTime().getTime() + 86400000L) {
+                        && new Date().getTime() < flight.getScheduledTime().getTime() + DateUtils.DAY_IN_MILLIS) {
                     menu.add(getClass().getSimpleName().hashCode(), R.string.checkin, 6, getString(R.string.checkin));
                 }
             }

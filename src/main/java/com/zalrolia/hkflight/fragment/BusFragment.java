@@ -39,7 +39,7 @@ public class BusFragment extends ListFragment implements LoaderManager.LoaderCal
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         LinearLayout layout = new LinearLayout(getActivity());
         inflater.inflate(R.layout.busheader, layout, true);
-        TextView tv = (TextView) layout.findViewById(R.id.term);
+        TextView tv = layout.findViewById(R.id.term);
         // Requires a "type" argument. "from" labels the header column as destination, and any
         // other value labels it as origin.
         if (getArguments().getString("type").equals("from"))

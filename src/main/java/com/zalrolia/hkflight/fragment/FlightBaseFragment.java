@@ -102,7 +102,7 @@ public abstract class FlightBaseFragment extends BaseFragment implements
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.flight, container, false);
 
-		TextView dateText = (TextView) view.findViewById(R.id.date);
+		TextView dateText = view.findViewById(R.id.date);
 		dateText.setText(selectedDate);
 
 		progressHolder = view.findViewById(R.id.progressBarHolder);
@@ -422,7 +422,7 @@ public abstract class FlightBaseFragment extends BaseFragment implements
 		if (getView() != null) {
 			selectedDate = date;
 
-			TextView dateText = (TextView) getView().findViewById(R.id.date);
+			TextView dateText = getView().findViewById(R.id.date);
 			dateText.setText(date);
 
 			Bundle args = new Bundle();
@@ -441,7 +441,7 @@ public abstract class FlightBaseFragment extends BaseFragment implements
 		
 		String timeStr = lastUpdateFormat.format(lastUpdated);
 
-		TextView lastupdate = (TextView) getView().findViewById(
+		TextView lastupdate = getView().findViewById(
 				R.id.lastupdate);
 		lastupdate.setText(getString(R.string.last_update) + " " + timeStr
 				+ " HKT");

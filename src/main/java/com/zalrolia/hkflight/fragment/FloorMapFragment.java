@@ -22,7 +22,7 @@ public class FloorMapFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.web, container, false);
 
-        webView = (WebView) view.findViewById(R.id.web);
+        webView = view.findViewById(R.id.web);
 
         return view;
     }

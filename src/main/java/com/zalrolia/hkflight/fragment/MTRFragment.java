@@ -1,5 +1,6 @@
 package com.zalrolia.hkflight.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -22,7 +23,7 @@ public class MTRFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.web, container, false);
 
-		webView = (WebView) view.findViewById(R.id.web);
+		webView = view.findViewById(R.id.web);
 		// The black background is set before loading and again after each page finishes, including
 		// the local error page.
 		webView.setBackgroundColor(Color.parseColor("#000000"));
@@ -34,7 +35,7 @@ public class MTRFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		
-		SharedPreferences sp = this.getActivity().getSharedPreferences("HKFPrefsFile", 0);
+		SharedPreferences sp = this.getActivity().getSharedPreferences("HKFPrefsFile", Context.MODE_PRIVATE);
 
 		// Reads the same prefs file and "lang" key that NormalSettingFragment writes. The default
 		// is "en".

@@ -1,5 +1,6 @@
 package com.zalrolia.hkflight.fragment;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -23,7 +24,7 @@ public class NormalSettingFragment extends PreferenceFragment implements Prefere
 		getPreferenceManager().setSharedPreferencesName("HKFPrefsFile");
 		addPreferencesFromResource(R.xml.setting_normal);
 		
-		SharedPreferences sp = this.getActivity().getSharedPreferences("HKFPrefsFile", 0);
+		SharedPreferences sp = this.getActivity().getSharedPreferences("HKFPrefsFile", Context.MODE_PRIVATE);
 		
 		String lang = sp.getString("lang", "en");
 		

@@ -146,7 +146,7 @@ public class TraditionalWatchFragment extends BaseFragment {
             public void onCheckedChanged(CompoundButton buttonView,
                                               boolean isChecked) {
                 SharedPreferences prefs = getActivity().getSharedPreferences(
-                        "HKFPrefsFile", 0);
+                        "HKFPrefsFile", Context.MODE_PRIVATE);
                 // Branches on whether the service is actually running, not on isChecked, so each
                 // change flips the service. The "service" flag in prefs records the resulting
                 // choice.
@@ -239,11 +239,11 @@ public class TraditionalWatchFragment extends BaseFragment {
         if (getView() == null) {
             return;
         }
-        SharedPreferences prefs = getActivity().getSharedPreferences("HKFPrefsFile", 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences("HKFPrefsFile", Context.MODE_PRIVATE);
         // "-" means no update time was ever saved, and the label then keeps its layout text.
         String serviceLastUpdate = prefs.getString("serviceLastUpdate", "-");
         if (!serviceLastUpdate.equals("-")) {
-            TextView lastUpdate = (TextView) getView().findViewById(R.id.lastupdate);
+            TextView lastUpdate = getView().findViewById(R.id.lastupdate);
             lastUpdate.setText(getString(R.string.last_update) + " " + serviceLastUpdate);
         }
     }

@@ -29,7 +29,7 @@ public class TrafficCamFragment extends Fragment {
         View root = inflater.inflate(R.layout.trafficcam, container, false);
         // The refresh listener calls loadCameras, which reads views through getView, so it works
         // only while the view exists.
-        swipeContainer = (SwipeRefreshLayout) root.findViewById(R.id.swipe_container);
+        swipeContainer = root.findViewById(R.id.swipe_container);
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -50,7 +50,7 @@ public class TrafficCamFragment extends Fragment {
     private void loadCameras() {
         // Every camera uses the same request chain and only the source and target view change.
         // Adding a camera needs a matching ImageView id in the trafficcam layout.
-        ImageView cam1 = (ImageView) getView().findViewById(R.id.cam1);
+        ImageView cam1 = getView().findViewById(R.id.cam1);
         ImageLoader.with(this).load("http://tdcctv.data.one.gov.hk/TC560F.JPG")
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .skipMemoryCache(true)
@@ -58,7 +58,7 @@ public class TrafficCamFragment extends Fragment {
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .into(cam1);
 
-        ImageView cam2 = (ImageView) getView().findViewById(R.id.cam2);
+        ImageView cam2 = getView().findViewById(R.id.cam2);
         ImageLoader.with(this).load("http://tdcctv.data.one.gov.hk/TC551F.JPG")
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .skipMemoryCache(true)
@@ -66,7 +66,7 @@ public class TrafficCamFragment extends Fragment {
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .into(cam2);
 
-        ImageView cam3 = (ImageView) getView().findViewById(R.id.cam3);
+        ImageView cam3 = getView().findViewById(R.id.cam3);
         ImageLoader.with(this).load("http://tdcctv.data.one.gov.hk/TC573F.JPG")
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .skipMemoryCache(true)
@@ -74,7 +74,7 @@ public class TrafficCamFragment extends Fragment {
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .into(cam3);
 
-        ImageView cam4 = (ImageView) getView().findViewById(R.id.cam4);
+        ImageView cam4 = getView().findViewById(R.id.cam4);
         ImageLoader.with(this).load("http://tdcctv.data.one.gov.hk/NL126F.JPG")
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .skipMemoryCache(true)
@@ -82,7 +82,7 @@ public class TrafficCamFragment extends Fragment {
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .into(cam4);
 
-        ImageView cam5 = (ImageView) getView().findViewById(R.id.cam5);
+        ImageView cam5 = getView().findViewById(R.id.cam5);
         ImageLoader.with(this).load("http://tdcctv.data.one.gov.hk/NL124F.JPG")
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .skipMemoryCache(true)
@@ -90,7 +90,7 @@ public class TrafficCamFragment extends Fragment {
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .into(cam5);
 
-        ImageView cam6 = (ImageView) getView().findViewById(R.id.cam6);
+        ImageView cam6 = getView().findViewById(R.id.cam6);
         ImageLoader.with(this).load("http://tdcctv.data.one.gov.hk/NL121F.JPG")
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .skipMemoryCache(true)
@@ -98,7 +98,7 @@ public class TrafficCamFragment extends Fragment {
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .into(cam6);
 
-        ImageView cam7 = (ImageView) getView().findViewById(R.id.cam7);
+        ImageView cam7 = getView().findViewById(R.id.cam7);
         ImageLoader.with(this).load("http://tdcctv.data.one.gov.hk/NL128F.JPG")
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .skipMemoryCache(true)

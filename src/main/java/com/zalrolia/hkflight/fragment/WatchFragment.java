@@ -1,5 +1,6 @@
 package com.zalrolia.hkflight.fragment;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -67,14 +68,14 @@ public class WatchFragment extends BaseFragment {
             }
         });
         // serviceButton must be set here, before onActivityCreated calls updateServiceButton.
-        serviceButton = (TextView) root.findViewById(R.id.servicebuttontext);
+        serviceButton = root.findViewById(R.id.servicebuttontext);
         serviceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 toggleService();
             }
         });
-        progressBar = (ProgressBar) root.findViewById(R.id.watchloading);
+        progressBar = root.findViewById(R.id.watchloading);
         return root;
     }
 
@@ -142,12 +143,12 @@ public class WatchFragment extends BaseFragment {
         if (getView() == null) {
             return;
         }
-        SharedPreferences prefs = getActivity().getSharedPreferences("HKFPrefsFile", 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences("HKFPrefsFile", Context.MODE_PRIVATE);
         // "-" marks that no update time was ever saved. Unlike the traditional list, the time is
         // shown without a prefix.
         String serviceLastUpdate = prefs.getString("serviceLastUpdate", "-");
         if (!serviceLastUpdate.equals("-")) {
-            TextView lastUpdate = (TextView) getView().findViewById(R.id.lastupdate);
+            TextView lastUpdate = getView().findViewById(R.id.lastupdate);
             lastUpdate.setText(serviceLastUpdate);
         }
     }
@@ -177,7 +178,7 @@ public class WatchFragment extends BaseFragment {
 
     private void toggleService() {
         SharedPreferences prefs = getActivity()
-                .getSharedPreferences("HKFPrefsFile", 0);
+                .getSharedPreferences("HKFPrefsFile", Context.MODE_PRIVATE);
         // Decides from the real service state, so each click flips it. The "service" pref stores
         // the new choice.
         if (FlightUtils.isServiceRunning(this.getActivity())) {

@@ -1,5 +1,6 @@
 package com.zalrolia.hkflight.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -27,8 +28,8 @@ public class WeatherFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.weather, container, false);
-        this.webView = (WebView) root.findViewById(R.id.web);
-        swipeRefresh = (SwipeRefreshLayout) root.findViewById(R.id.swipe_container);
+        this.webView = root.findViewById(R.id.web);
+        swipeRefresh = root.findViewById(R.id.swipe_container);
         return root;
     }
 
@@ -39,7 +40,7 @@ public class WeatherFragment extends Fragment {
         // The refresh spinner starts on and is turned off only in onPageFinished.
         swipeRefresh.setRefreshing(true);
         SharedPreferences prefs = getActivity()
-                .getSharedPreferences("HKFPrefsFile", 0);
+                .getSharedPreferences("HKFPrefsFile", Context.MODE_PRIVATE);
         // Falls back to "en" when no language has been saved.
         String lang = prefs.getString("lang", "en");
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.SystemClock;
+import android.text.format.DateUtils;
 
 import com.zalrolia.hkflight.R;
 import com.zalrolia.hkflight.adapter.FlightStore;
@@ -28,12 +29,12 @@ public class ReminderReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        SharedPreferences prefs = context.getSharedPreferences("HKFPrefsFile", 0);
+        SharedPreferences prefs = context.getSharedPreferences("HKFPrefsFile", Context.MODE_PRIVATE);
         if (!prefs.getBoolean("reminder", false)) {
             return;
         }
         long now = System.currentTimeMillis();
-        long window = Long.parseLong(prefs.getString("reminder_time", "60")) * 60000L;
+        long window = Long.parseLong(prefs.getString("reminder_time", "60")) * DateUtils.MINUTE_IN_MILLIS;
         SimpleDateFormat format = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
         format.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
         for (Flight flight : FlightStore.getInstance(context).getFlights()) {

@@ -1,11 +1,13 @@
 package com.zalrolia.hkflight.service;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.text.format.DateUtils;
 
 import com.zalrolia.hkflight.R;
 import com.zalrolia.hkflight.model.Flight;
@@ -36,8 +38,8 @@ public class FlightMonitoringService extends Service {
                     }
                 }
             }.execute();
-            String minutes = getSharedPreferences("HKFPrefsFile", 0).getString("update_interval", "10");
-            handler.postDelayed(this, Integer.parseInt(minutes) * 60000L);
+            String minutes = getSharedPreferences("HKFPrefsFile", Context.MODE_PRIVATE).getString("update_interval", "10");
+            handler.postDelayed(this, Integer.parseInt(minutes) * DateUtils.MINUTE_IN_MILLIS);
         }
     };
 

@@ -63,7 +63,7 @@ public class FlightUpdateTask extends AsyncTask<Void, Void, List<Flight>> {
         if (!failed) {
             SimpleDateFormat format = new SimpleDateFormat("d/M HH:mm", Locale.ENGLISH);
             format.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
-            context.getSharedPreferences("HKFPrefsFile", 0).edit()
+            context.getSharedPreferences("HKFPrefsFile", Context.MODE_PRIVATE).edit()
                     .putString("serviceLastUpdate", format.format(new Date()) + " HKT").apply();
         }
         return changed;

@@ -11,6 +11,6 @@ public class ArrayAdapterSearchView extends SearchView {
     }
 
     public SearchAutoComplete getSearchAutoComplete() {
-        return (SearchAutoComplete) findViewById(android.support.v7.appcompat.R.id.search_src_text);
+        return findViewById(android.support.v7.appcompat.R.id.search_src_text);
     }
 }

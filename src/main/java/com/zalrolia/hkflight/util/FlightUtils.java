@@ -76,13 +76,13 @@ public class FlightUtils {
 
     /** The data server's base address, from the pref "server". */
     public static String getServer(Context context) {
-        return context.getSharedPreferences("HKFPrefsFile", 0).getString("server", "https://flight.example/");
+        return context.getSharedPreferences("HKFPrefsFile", Context.MODE_PRIVATE).getString("server", "https://flight.example/");
     }
 
     /** Reads a JSON array from a page of the data server, in the language of the pref "lang". */
     public static JSONArray fetch(Context context, String page) throws IOException, JSONException {
         String url = getServer(context) + page + (page.contains("?") ? "&" : "?")
-                + "lang=" + context.getSharedPreferences("HKFPrefsFile", 0).getString("lang", "en");
+                + "lang=" + context.getSharedPreferences("HKFPrefsFile", Context.MODE_PRIVATE).getString("lang", "en");
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(10000);
         connection.setReadTimeout(10000);
@@ -104,7 +104,7 @@ public class FlightUtils {
      * sound (a channel id would make NotificationCompat drop the sound, and "flights" is never created).
      */
     public static NotificationCompat.Builder notification(Context context, String text) {
-        String sound = context.getSharedPreferences("HKFPrefsFile", 0)
+        String sound = context.getSharedPreferences("HKFPrefsFile", Context.MODE_PRIVATE)
                 .getString("ringtone", Settings.System.DEFAULT_NOTIFICATION_URI.toString());
         return new NotificationCompat.Builder(context)
                 .setSmallIcon(android.R.drawable.stat_notify_sync)
