@@ -25,13 +25,13 @@ import java.util.List;
 public class AdvanceSettingFragment extends PreferenceFragment implements Preference.OnPreferenceChangeListener, LoaderManager.LoaderCallbacks {
 
     @Override
-    public void onLoadFinished(Loader o, Object o2) {
-        List<Airline> airlines = (List<Airline>) o2;
-        populateAirlines(o, airlines);
+    public void onLoadFinished(Loader loader, Object data) {
+        List<Airline> airlines = (List<Airline>) data;
+        populateAirlines(loader, airlines);
     }
 
     @Override
-    public void onLoaderReset(Loader o) {
+    public void onLoaderReset(Loader loader) {
     }
 
     @Override
@@ -164,7 +164,7 @@ public class AdvanceSettingFragment extends PreferenceFragment implements Prefer
             // here because the preference's own value is still the old one.
             listPref.setSummary(getString(R.string.airline_selected, listPref.countSelected((String) newValue)));
         } else if (preference.getKey().equals("airline_filter_manual")) {
-            EditTextPreference prefSearchKey = (EditTextPreference) preference;
+            EditTextPreference airlinePref = (EditTextPreference) preference;
             if (newValue != null) {
                 // Counts comma-separated codes and skips blank pieces. For example, "CX, ,KA,"
                 // splits to ["CX", " ", "KA"], because split drops trailing empty strings, so the
@@ -176,10 +176,10 @@ public class AdvanceSettingFragment extends PreferenceFragment implements Prefer
                         count++;
                     }
                 }
-                prefSearchKey.setSummary(getString(R.string.airline_selected, count));
+                airlinePref.setSummary(getString(R.string.airline_selected, count));
             }
         } else if (preference.getKey().equals("cargo_airline_filter")) {
-            EditTextPreference prefSearchKey = (EditTextPreference) preference;
+            EditTextPreference cargoAirlinePref = (EditTextPreference) preference;
             if (newValue != null) {
                 // Same counting as the manual airline filter. For example, "5X,,FX" counts 2.
                 String[] airlines = ((String) newValue).split(",");
@@ -189,7 +189,7 @@ public class AdvanceSettingFragment extends PreferenceFragment implements Prefer
                         count++;
                     }
                 }
-                prefSearchKey.setSummary(getString(R.string.airline_selected, count));
+                cargoAirlinePref.setSummary(getString(R.string.airline_selected, count));
             }
         }
 
@@ -208,7 +208,7 @@ public class AdvanceSettingFragment extends PreferenceFragment implements Prefer
      * Fills airline_filter from the loaded airlines. An empty list leaves that preference
      * untouched, with no entries, its XML enabled state and no change listener.
      */
-    public void populateAirlines(Loader<List<Airline>> o, List<Airline> airlines) {
+    public void populateAirlines(Loader<List<Airline>> loader, List<Airline> airlines) {
 
         if (airlines.size() > 0) {
             String entries[] = new String[airlines.size()];

@@ -15,11 +15,8 @@ import java.util.List;
 public class ArrivalFragment extends FlightBaseFragment {
 
     @Override
-    public void onLoadFinished(Loader<List<Flight>> o, List<Flight> o2) {
-        // Unchecked cast. The loader made in onCreateLoader produces a List<Flight>, which may be
-        // null.
-        List<Flight> result = (List<Flight>) o2;
-        showFlights(o, result);
+    public void onLoadFinished(Loader<List<Flight>> loader, List<Flight> data) {
+        showFlights(loader, data);
     }
 
 
@@ -30,19 +27,19 @@ public class ArrivalFragment extends FlightBaseFragment {
         return new FlightLoader(getActivity(), FlightLoader.FlightType.ARR, args);
     }
 
-    public void showFlights(Loader<List<Flight>> o, List<Flight> result) {
-        FlightLoader loader = (FlightLoader) o;
+    public void showFlights(Loader<List<Flight>> loader, List<Flight> result) {
+        FlightLoader flightLoader = (FlightLoader) loader;
         // A null result is shown as an empty list. The unmodified result, possibly null, is still
         // passed to onFlightsLoaded.
         List<Flight> data = (result == null) ? new ArrayList<Flight>() : result;
         // The adapter is rebuilt, and the list scrolled to the next flight, on the first load or
         // when the query args changed. Otherwise the data is replaced only during a refresh. Any
         // other delivery leaves the list and lastUpdated as they are.
-        if (adapter == null || argsChanged(loader.getArgs(), savedArgs)) {
+        if (adapter == null || argsChanged(flightLoader.getArgs(), savedArgs)) {
             adapter = new FlightAdapter((AppCompatActivity) getActivity(), data, FlightAdapter.AdapterMode.NORMAL);
             setListAdapter(adapter);
             getListView().setSelection(findNextFlightIndex(data));
-            savedArgs = loader.getArgs();
+            savedArgs = flightLoader.getArgs();
             lastUpdated = new Date();
         } else if (refreshing) {
             adapter.setFlights(data);

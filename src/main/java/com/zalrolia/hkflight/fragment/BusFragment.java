@@ -25,9 +25,9 @@ public class BusFragment extends ListFragment implements LoaderManager.LoaderCal
     private BusAdapter busAdapter;
 
     @Override
-    public void onLoadFinished(Loader o, Object o2) {
-        List<BusStop> result = (List<BusStop>) o2;
-        showBusStops(o, result);
+    public void onLoadFinished(Loader loader, Object data) {
+        List<BusStop> result = (List<BusStop>) data;
+        showBusStops(loader, result);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class BusFragment extends ListFragment implements LoaderManager.LoaderCal
         return new BusLoader(getActivity(), args.getString("type"));
     }
 
-    public void showBusStops(Loader<List<BusStop>> o, List<BusStop> result) {
+    public void showBusStops(Loader<List<BusStop>> loader, List<BusStop> result) {
         // Assumes a non-null result. Every load replaces the adapter.
         busAdapter = new BusAdapter(getActivity(), result);
         setListAdapter(busAdapter);
@@ -94,7 +94,7 @@ public class BusFragment extends ListFragment implements LoaderManager.LoaderCal
     }
 
     @Override
-    public void onLoaderReset(Loader o) {
+    public void onLoaderReset(Loader loader) {
     }
 
 

@@ -22,9 +22,9 @@ public class CarParkFragment extends ListFragment implements LoaderManager.Loade
     private CarParkAdapter carParkAdapter;
 
     @Override
-    public void onLoadFinished(Loader o, Object o2) {
-        List<CarPark> result = (List<CarPark>) o2;
-        showCarParks(o, result);
+    public void onLoadFinished(Loader loader, Object data) {
+        List<CarPark> result = (List<CarPark>) data;
+        showCarParks(loader, result);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class CarParkFragment extends ListFragment implements LoaderManager.Loade
         return new CarParkLoader(getActivity());
     }
 
-    public void showCarParks(Loader<List<CarPark>> o, List<CarPark> result) {
+    public void showCarParks(Loader<List<CarPark>> loader, List<CarPark> result) {
         // Assumes a non-null result. Each load replaces the adapter. Rows sit one position below
         // the header.
         carParkAdapter = new CarParkAdapter(getActivity(), result);
@@ -74,7 +74,7 @@ public class CarParkFragment extends ListFragment implements LoaderManager.Loade
     }
 
     @Override
-    public void onLoaderReset(Loader o) {
+    public void onLoaderReset(Loader loader) {
     }
 
 }

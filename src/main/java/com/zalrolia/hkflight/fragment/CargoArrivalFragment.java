@@ -15,9 +15,8 @@ import java.util.List;
 public class CargoArrivalFragment extends FlightBaseFragment {
 
     @Override
-    public void onLoadFinished(Loader<List<Flight>> o, List<Flight> o2) {
-        List<Flight> result = (List<Flight>) o2;
-        showCargoFlights(o, result);
+    public void onLoadFinished(Loader<List<Flight>> loader, List<Flight> data) {
+        showCargoFlights(loader, data);
     }
 
     @Override
@@ -27,18 +26,18 @@ public class CargoArrivalFragment extends FlightBaseFragment {
         return new FlightLoader(getActivity(), FlightLoader.FlightType.CARARR, args);
     }
 
-    public void showCargoFlights(Loader<List<Flight>> o, List<Flight> result) {
-        final FlightLoader loader = (FlightLoader) o;
+    public void showCargoFlights(Loader<List<Flight>> loader, List<Flight> result) {
+        final FlightLoader flightLoader = (FlightLoader) loader;
         // A null result is shown as an empty list. onFlightsLoaded still receives the original
         // value.
         List<Flight> data = (result == null) ? new ArrayList<Flight>() : result;
         // The adapter is rebuilt on the first load or when the args changed. Otherwise the data is
         // replaced only while refreshing, and lastUpdated moves only when the list changes.
-        if (adapter == null || argsChanged(loader.getArgs(), savedArgs)) {
+        if (adapter == null || argsChanged(flightLoader.getArgs(), savedArgs)) {
             adapter = new FlightAdapter((AppCompatActivity) getActivity(), data, FlightAdapter.AdapterMode.NORMAL);
             setListAdapter(adapter);
             getListView().setSelection(findNextFlightIndex(data));
-            savedArgs = loader.getArgs();
+            savedArgs = flightLoader.getArgs();
             lastUpdated = new Date();
         } else if (refreshing) {
             adapter.setFlights(data);

@@ -19,7 +19,7 @@ public class CargoDepartureFragment extends FlightBaseFragment {
 	 */
 	@Override
 	public void onLoadFinished(Loader<List<Flight>> loader, List<Flight> data) {
-		updateFlightList(loader, (List) data);
+		updateFlightList(loader, data);
 
 	} 
 

@@ -45,8 +45,8 @@ public class CopyOfSettingFragment extends PreferenceFragment implements Prefere
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        // This must name the same file read at 115, or the screen would show values other than the
-        // ones it saves.
+        // This must name the same file that settings reads below, or the screen would show values
+        // other than the ones it saves.
         getPreferenceManager().setSharedPreferencesName("HKFPrefsFile");
         addPreferencesFromResource(R.xml.setting);
 
@@ -410,8 +410,7 @@ public class CopyOfSettingFragment extends PreferenceFragment implements Prefere
         Uri tableUri = MediaStore.Audio.Media.INTERNAL_CONTENT_URI;
         String[] projection = new String[] { MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.TITLE_KEY };
         String selection = buildSelection(new String[] { MediaStore.Audio.AudioColumns.IS_NOTIFICATION });
-        Cursor cursor = getActivity().getContentResolver().query(tableUri, projection, selection, null,  MediaStore.Audio.Media.TITLE_KEY);
-        return cursor;
+        return getActivity().getContentResolver().query(tableUri, projection, selection, null,  MediaStore.Audio.Media.TITLE_KEY);
     }
 
     /**

@@ -45,30 +45,30 @@ public class DatePickerDialogFragment extends DialogFragment {
 
 			// The default zone is already GMT+08:00 here, so convertToZone adds no shift to these
 			// bounds.
-			Calendar c = DatePickerDialogFragment.convertToZone(Calendar.getInstance(), TimeZone.getTimeZone("GMT+08:00"));			
+			Calendar maxDate = DatePickerDialogFragment.convertToZone(Calendar.getInstance(), TimeZone.getTimeZone("GMT+08:00"));			
 			// The upper bound is 23:59 two days ahead. The lower bound is 00:00 five years back.
-			c.add(Calendar.DAY_OF_MONTH, 2); 
-			c.set(Calendar.HOUR_OF_DAY, 23);
-			c.set(Calendar.MINUTE, 59);
+			maxDate.add(Calendar.DAY_OF_MONTH, 2); 
+			maxDate.set(Calendar.HOUR_OF_DAY, 23);
+			maxDate.set(Calendar.MINUTE, 59);
 
-			Calendar c2 = DatePickerDialogFragment.convertToZone(Calendar.getInstance(), TimeZone.getTimeZone("GMT+08:00"));
-			c2.add(Calendar.YEAR, -5);
-			c2.set(Calendar.HOUR_OF_DAY,  0);
-			c2.set(Calendar.MINUTE, 0);
+			Calendar minDate = DatePickerDialogFragment.convertToZone(Calendar.getInstance(), TimeZone.getTimeZone("GMT+08:00"));
+			minDate.add(Calendar.YEAR, -5);
+			minDate.set(Calendar.HOUR_OF_DAY,  0);
+			minDate.set(Calendar.MINUTE, 0);
 
-			maxYear = c.get(Calendar.YEAR);
-			maxMonth = c.get(Calendar.MONTH);
-			maxDay = c.get(Calendar.DAY_OF_MONTH);
+			maxYear = maxDate.get(Calendar.YEAR);
+			maxMonth = maxDate.get(Calendar.MONTH);
+			maxDay = maxDate.get(Calendar.DAY_OF_MONTH);
 
-			minYear = c2.get(Calendar.YEAR);
-			minMonth = c2.get(Calendar.MONTH);
-			minDay = c2.get(Calendar.DAY_OF_MONTH);
+			minYear = minDate.get(Calendar.YEAR);
+			minMonth = minDate.get(Calendar.MONTH);
+			minDay = minDate.get(Calendar.DAY_OF_MONTH);
 
 			// allow navigation up to two days ahead
-			this.getDatePicker().setMaxDate(c.getTimeInMillis());
+			this.getDatePicker().setMaxDate(maxDate.getTimeInMillis());
 
 			// allow navigation back to five years before
-			this.getDatePicker().setMinDate(c2.getTimeInMillis());
+			this.getDatePicker().setMinDate(minDate.getTimeInMillis());
 		}
 
 		@Override
@@ -120,12 +120,10 @@ public class DatePickerDialogFragment extends DialogFragment {
 	 */
 	public static Calendar convertToZone(Calendar pickerDate, TimeZone newTimezone)
 	{
-		Calendar utcCal = new GregorianCalendar(newTimezone);
-		long newTime = pickerDate.getTimeInMillis();		
-		utcCal.setTimeInMillis(newTime);
-		utcCal.getTime();
+		Calendar zonedCal = new GregorianCalendar(newTimezone);
+		zonedCal.setTimeInMillis(pickerDate.getTimeInMillis());
 
-		return utcCal;
+		return zonedCal;
 	}	
 
 }

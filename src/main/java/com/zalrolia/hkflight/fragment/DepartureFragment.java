@@ -19,7 +19,7 @@ public class DepartureFragment extends FlightBaseFragment {
 	 */
 	@Override
 	public void onLoadFinished(Loader<List<Flight>> loader, List<Flight> data) {
-		updateFlightList(loader, (List) data);
+		updateFlightList(loader, data);
 	}
 
 	/* (non-Javadoc)

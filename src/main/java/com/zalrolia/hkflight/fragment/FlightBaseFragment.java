@@ -179,7 +179,7 @@ public abstract class FlightBaseFragment extends BaseFragment implements
 	    if (searchActive && !((HKFlightApp) getActivity().getApplication()).isSearching()) {
 	    	Bundle args = new Bundle();
 	    	args.putString("date", selectedDate);
-           	getLoaderManager().restartLoader(0, args, FlightBaseFragment.this);
+           	getLoaderManager().restartLoader(0, args, this);
            	searchActive = false;
 	    }
 	    
@@ -216,7 +216,7 @@ public abstract class FlightBaseFragment extends BaseFragment implements
 	    			args.putString("query", searchQuery);
 	    		}
 	    		
-	    		getLoaderManager().restartLoader(0, args, FlightBaseFragment.this);
+	    		getLoaderManager().restartLoader(0, args, this);
 	        }
 	    }
 	    // Every item, including refresh, also goes to the superclass, and its result is returned.
@@ -251,7 +251,7 @@ public abstract class FlightBaseFragment extends BaseFragment implements
 		if (searchActive) {
         	Bundle args = new Bundle();
     		args.putString("date", selectedDate);
-           	getLoaderManager().restartLoader(0, args, FlightBaseFragment.this);
+           	getLoaderManager().restartLoader(0, args, this);
            	searchActive = false;
         }
 		return false;
@@ -322,7 +322,7 @@ public abstract class FlightBaseFragment extends BaseFragment implements
 			Bundle args = new Bundle();
 			args.putString("date", selectedDate);
 			args.putString("query", query);
-			getLoaderManager().restartLoader(0, args, FlightBaseFragment.this);
+			getLoaderManager().restartLoader(0, args, this);
 			FlightStore.getInstance(getActivity()).saveQuery(query);
 			((HKFlightApp) getActivity().getApplication()).getTracker().send(
 			        new HitBuilders.EventBuilder()
@@ -354,47 +354,43 @@ public abstract class FlightBaseFragment extends BaseFragment implements
 	protected void showDatePicker() {
 		// Non-pro builds offer a choice from two days before to two days after today
 		if (!"com.zalrolia.hkflight".contains("pro")) {
-			// Offers five days, from two days before today to two days after, in UTC+8. square
-			// holds the labels and dates holds the matching keys at the same indexes.
+			// Offers five days, from two days before today to two days after, in UTC+8. labels
+			// and dates hold each day's label and key at the same index.
 			Calendar cal = Calendar.getInstance(TimeZone
 					.getTimeZone("GMT+08:00"));
 
-			final List<CharSequence> square = new ArrayList<CharSequence>();
+			final List<CharSequence> labels = new ArrayList<CharSequence>();
 			final List<String> dates = new ArrayList<String>();
 
 			cal.add(Calendar.DAY_OF_MONTH, -2);
-			square.add(weekdayDateFormat.format(cal.getTime()));
+			labels.add(weekdayDateFormat.format(cal.getTime()));
 			dates.add(dateFormat.format(cal.getTime()));
 
 			cal.add(Calendar.DAY_OF_MONTH, 1);
-			square.add(weekdayDateFormat.format(cal.getTime()));
+			labels.add(weekdayDateFormat.format(cal.getTime()));
 			dates.add(dateFormat.format(cal.getTime()));
 
 			cal.add(Calendar.DAY_OF_MONTH, 1);
-			square.add(weekdayDateFormat.format(cal.getTime()));
+			labels.add(weekdayDateFormat.format(cal.getTime()));
 			dates.add(dateFormat.format(cal.getTime()));
 
 			cal.add(Calendar.DAY_OF_MONTH, 1);
-			square.add(weekdayDateFormat.format(cal.getTime()));
+			labels.add(weekdayDateFormat.format(cal.getTime()));
 			dates.add(dateFormat.format(cal.getTime()));
 
 			cal.add(Calendar.DAY_OF_MONTH, 1);
-			square.add(weekdayDateFormat.format(cal.getTime()));
+			labels.add(weekdayDateFormat.format(cal.getTime()));
 			dates.add(dateFormat.format(cal.getTime()));
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setTitle(getString(R.string.select_date));
 			builder.setSingleChoiceItems(
-					(CharSequence[]) square.toArray(new CharSequence[0]),
+					labels.toArray(new CharSequence[0]),
 					dates.indexOf(selectedDate),
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,
 								int item) {
-							// This local variable shadows the field. changeDate is what updates
-							// the field.
-							String selectedDate = dates.get(item)
-									.toString();
-							changeDate(selectedDate);
+							changeDate(dates.get(item));
 							dialog.dismiss();
 						}
 					});
@@ -430,7 +426,7 @@ public abstract class FlightBaseFragment extends BaseFragment implements
 			if (searchActive) {
 				args.putString("query", searchQuery);
 			}
-			getLoaderManager().restartLoader(0, args, FlightBaseFragment.this);
+			getLoaderManager().restartLoader(0, args, this);
 		}
 	}
 	

@@ -50,8 +50,8 @@ public class TraditionalWatchFragment extends BaseFragment {
     }
 
     @Override
-    public void onLoadFinished(Loader<List<Flight>> loader, List<Flight> data2) {
-        showFlights(loader, data2);
+    public void onLoadFinished(Loader<List<Flight>> loader, List<Flight> data) {
+        showFlights(loader, data);
     }
 
     @Override

@@ -45,8 +45,8 @@ public class WatchFragment extends BaseFragment {
     }
 
     @Override
-    public void onLoadFinished(Loader<List<Flight>> loader, List<Flight> data2) {
-        showFlights(loader, data2);
+    public void onLoadFinished(Loader<List<Flight>> loader, List<Flight> data) {
+        showFlights(loader, data);
     }
 
     @Override
@@ -183,9 +183,9 @@ public class WatchFragment extends BaseFragment {
         // the new choice.
         if (FlightUtils.isServiceRunning(this.getActivity())) {
             Intent serviceIntent = new Intent(
-                    WatchFragment.this.getActivity(),
+                    getActivity(),
                     FlightMonitoringService.class);
-            WatchFragment.this.getActivity()
+            getActivity()
                     .getApplicationContext()
                     .stopService(serviceIntent);
             SharedPreferences.Editor editor = prefs.edit();
@@ -193,16 +193,16 @@ public class WatchFragment extends BaseFragment {
             editor.apply();
         } else {
             Intent serviceIntent = new Intent(
-                    WatchFragment.this.getActivity(),
+                    getActivity(),
                     FlightMonitoringService.class);
             // On Android O and later, the started service must call startForeground within a few
             // seconds.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                WatchFragment.this.getActivity()
+                getActivity()
                         .getApplicationContext()
                         .startForegroundService(serviceIntent);
             } else {
-                WatchFragment.this.getActivity()
+                getActivity()
                         .getApplicationContext()
                         .startService(serviceIntent);
             }
@@ -210,7 +210,7 @@ public class WatchFragment extends BaseFragment {
             editor.putBoolean("service", true); // save current state
             editor.apply();
             // Only starting the service is reported to analytics.
-            final HKFlightApp application = (HKFlightApp) WatchFragment.this.getActivity()
+            final HKFlightApp application = (HKFlightApp) getActivity()
                     .getApplication();
             final Tracker t = application.getTracker();
             t.send(new HitBuilders.EventBuilder()
