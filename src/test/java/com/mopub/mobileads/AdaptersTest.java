@@ -61,7 +61,7 @@ public class AdaptersTest {
         assertNull(rec.view.getParent());
     }
 
-    // Job 30: DFP banner sized from the extras; bad extras, no fitting AdSize, Google code 1; invalidate detaches.
+    // DFP banner sized from the extras; bad extras, no fitting AdSize, Google code 1; invalidate detaches.
     @Test
     public void dfpBanner() {
         DFPBanner banner = new DFPBanner();
@@ -77,7 +77,7 @@ public class AdaptersTest {
         assertEquals(CONFIG, load(new DFPBanner(), activity, "adUnitID", "", "adWidth", "320", "adHeight", "50").calls);
     }
 
-    // Job 31: DFP interstitial loads and shows; show before load does nothing; invalidate stops callbacks; bad extras.
+    // DFP interstitial loads and shows; show before load does nothing; invalidate stops callbacks; bad extras.
     @Test
     public void dfpInterstitial() {
         DFPInterstitial ad = new DFPInterstitial();
@@ -96,7 +96,7 @@ public class AdaptersTest {
         assertEquals(CONFIG, rec.calls);
     }
 
-    // Job 32: Pixel banner with a location loads; no Activity or no id is a config error, a failed load NO_FILL.
+    // Pixel banner with a location loads; no Activity or no id is a config error, a failed load NO_FILL.
     @Test
     public void pixelBanner() {
         local.put("location", new Location("gps"));
@@ -110,7 +110,7 @@ public class AdaptersTest {
         assertEquals(asList("failed NO_FILL"), load(new PixelBanner(), activity, "adUnitID", "").calls);
     }
 
-    // Job 33: Pixel interstitial loads and shows; show before load does nothing; bad context or extras fail.
+    // Pixel interstitial loads and shows; show before load does nothing; bad context or extras fail.
     @Test
     public void pixelInterstitial() {
         PixelInterstitial ad = new PixelInterstitial();

@@ -52,7 +52,7 @@ public class DialogsTest extends AppTest {
         return ((DatePickerDialog) picker.getDialog()).getDatePicker();
     }
 
-    // Job 28: opens on today in UTC+8 whatever the device zone, five years back to two days ahead; OK hands the date to changeDate, also after the screen is made again.
+    // Opens on today in UTC+8 whatever the device zone, five years back to two days ahead; OK hands the date to changeDate, also after the screen is made again.
     @Test
     public void datePickerBoundsAndHandOver() throws Exception {
         MainActivity activity = startMain(0);
@@ -77,7 +77,7 @@ public class DialogsTest extends AppTest {
         assertEquals(dp.getYear() + "-1-5", ((TextView) currentPage(remade).getView().findViewById(R.id.date)).getText().toString());
     }
 
-    // Job 29: the progress dialog shows its "title" and "message" arguments.
+    // The progress dialog shows its "title" and "message" arguments.
     @Test
     public void progressDialogShowsTitleAndMessage() throws Exception {
         MainActivity activity = startMain(0);

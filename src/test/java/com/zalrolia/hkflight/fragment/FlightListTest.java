@@ -38,7 +38,7 @@ import java.util.TimeZone;
 
 public class FlightListTest extends AppTest {
 
-    @Test // jobs 2-5: each type's day list from the server, with "last update"
+    @Test // each type's day list from the server, with "last update"
     public void dayListOfEachType() throws Exception {
         MainActivity activity = startMain(0);
         int[] counts = {6, 6, 3, 3};
@@ -52,7 +52,7 @@ public class FlightListTest extends AppTest {
         }
     }
 
-    @Test // job 6: the date button offers five days and reloads the chosen one
+    @Test // the date button offers five days and reloads the chosen one
     public void dateButtonReloadsChosenDay() throws Exception {
         FlightBaseFragment page = loaded(startMain(0));
         page.getView().findViewById(R.id.date_btn).performClick();
@@ -67,7 +67,7 @@ public class FlightListTest extends AppTest {
         assertEquals(day(2), flight(page, 0).getDate());
     }
 
-    @Test // job 7: search filters, saves and suggests the query, refresh keeps it, no match, close reloads
+    @Test // search filters, saves and suggests the query, refresh keeps it, no match, close reloads
     public void searchFiltersAndCloseReloadsDay() throws Exception {
         MainActivity activity = startMain(0);
         FlightBaseFragment page = loaded(activity);
@@ -95,7 +95,7 @@ public class FlightListTest extends AppTest {
         assertEquals(6, page.getListAdapter().getCount());
     }
 
-    @Test // job 8: the long-press flight menu's actions and a row tap
+    @Test // the long-press flight menu's actions and a row tap
     public void flightMenuActions() throws Exception {
         MainActivity activity = startMain(0);
         FlightBaseFragment page = loaded(activity);

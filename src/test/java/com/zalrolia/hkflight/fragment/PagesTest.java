@@ -66,7 +66,7 @@ public class PagesTest extends AppTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
-    // Job 21: bus from/to pages label the header, list the server's routes, and a row tap shows its detail.
+    // Bus from/to pages label the header, list the server's routes, and a row tap shows its detail.
     @Test
     public void busPagesListRoutesAndShowDetail() throws Exception {
         Object[][] cases = {{5, R.string.dest, 3, "Every 10-15 min, 06:00-00:00, via Mong Kok and Tsim Sha Tsui"},
@@ -83,7 +83,7 @@ public class PagesTest extends AppTest {
         }
     }
 
-    // Job 22: the car park page lists the server's car parks under its header.
+    // The car park page lists the server's car parks under its header.
     @Test
     public void carParkPageListsCarParks() throws Exception {
         ListView list = listOf(7, 3);
@@ -91,7 +91,7 @@ public class PagesTest extends AppTest {
         assertEquals("Car Park 1 (T1)", row.getText().toString());
     }
 
-    // Jobs 21, 22: an unreachable server gives empty lists, never null, and the "no data" toast.
+    // An unreachable server gives empty lists, never null, and the "no data" toast.
     @Test
     public void unreachableServerGivesEmptyList() throws Exception {
         prefs().edit().putString("server", "http://127.0.0.1:1/").commit();
@@ -99,7 +99,7 @@ public class PagesTest extends AppTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.nodata), ShadowToast.getTextOfLatestToast());
     }
 
-    // Jobs 23, 25, 26: MTR and the four weather pages load their page in the saved language; the floor map its asset.
+    // MTR and the four weather pages load their page in the saved language; the floor map its asset.
     @Test
     public void webPagesLoadTheirAddresses() throws Exception {
         prefs().edit().putString("lang", "tc").commit();
@@ -111,7 +111,7 @@ public class PagesTest extends AppTest {
         assertEquals("file:///android_asset/map.html", shadowOf(webOf(14)).getLastLoadedUrl());
     }
 
-    // Jobs 23, 25: a failed load shows the error page, with the connectivity toast only when offline; a weather refresh retries the failed page.
+    // A failed load shows the error page, with the connectivity toast only when offline; a weather refresh retries the failed page.
     @Test
     public void failedLoadShowsErrorPage() throws Exception {
         assertEquals(ERROR, failLoad(webOf(8)));
@@ -131,7 +131,7 @@ public class PagesTest extends AppTest {
         assertEquals(offline, ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 24: the traffic cam page issues seven Glide requests, and a refresh reissues them and ends.
+    // The traffic cam page issues seven Glide requests, and a refresh reissues them and ends.
     @Test
     public void trafficCamsRequestSevenImages() throws Exception {
         android.view.View view = currentPage(startMain(9)).getView();
@@ -147,7 +147,7 @@ public class PagesTest extends AppTest {
         }
     }
 
-    // Job 27: the indoor map is set up as configureMap says, also on a remade view.
+    // The indoor map is set up as configureMap says, also on a remade view.
     @Test
     public void indoorMapIsConfigured() throws Exception {
         MainActivity activity = startMain(15);
@@ -170,7 +170,7 @@ public class PagesTest extends AppTest {
         assertEquals(1, ((MapView) page.getView().findViewById(R.id.map_view)).getMap().getMapType());
     }
 
-    // Jobs 19, 20: history and radar load their server pages; radar reloads every interval only with auto refresh, retrying a failed page.
+    // History and radar load their server pages; radar reloads every interval only with auto refresh, retrying a failed page.
     @Test
     public void historyAndRadarLoadServerPages() throws Exception {
         String server = prefs().getString("server", null);

@@ -65,7 +65,7 @@ public class SettingsTest extends AppTest {
         return Arrays.stream(items).map(CharSequence::toString).toArray(String[]::new);
     }
 
-    @Test // job 14: the normal page opens with the stored language title and default page summary
+    @Test // the normal page opens with the stored language title and default page summary
     public void normalPageOpens() throws Exception {
         prefs().edit().putString("lang", "sc").putString("default_page", "4").commit();
         NormalSettingFragment f = page(0);
@@ -74,7 +74,7 @@ public class SettingsTest extends AppTest {
         assertNotNull(f.findPreference("warning_color"));
     }
 
-    @Test // job 15: the advance page opens with the stored reminder
+    @Test // the advance page opens with the stored reminder
     public void advancePageOpens() throws Exception {
         prefs().edit().putBoolean("reminder", true).putString("reminder_time", "30").commit();
         AdvanceSettingFragment f = page(1);
@@ -82,7 +82,7 @@ public class SettingsTest extends AppTest {
         assertEquals("30", ((ListPreference) f.findPreference("reminder_time")).getValue());
     }
 
-    @Test // job 16, 18: watch and all-in-one pages read and write the service's "update_interval", entries 5-30
+    @Test // watch and all-in-one pages read and write the service's "update_interval", entries 5-30
     public void watchAndAllPagesShareUpdateInterval() throws Exception {
         prefs().edit().putString("update_interval", "15").commit();
         String expected = "15";
@@ -97,7 +97,7 @@ public class SettingsTest extends AppTest {
         assertTrue(page(2) instanceof WatchSettingFragment && page(4) instanceof CopyOfSettingFragment);
     }
 
-    @Test // job 17: the radar page opens with each stored unit's entry as summary
+    @Test // the radar page opens with each stored unit's entry as summary
     public void radarPageOpens() throws Exception {
         prefs().edit().putString("radar_addition", "path").putString("radar_altitude_unit", "m").commit();
         RadarSettingFragment f = page(3);
@@ -108,7 +108,7 @@ public class SettingsTest extends AppTest {
         assertEquals("mph", f.findPreference("radar_speed_unit").getSummary());
     }
 
-    @Test // job 18: the all-in-one page opens with reminder_time and radar interval enabled by their switches
+    @Test // the all-in-one page opens with reminder_time and radar interval enabled by their switches
     public void allPageOpens() throws Exception {
         prefs().edit().putString("lang", "tc").putBoolean("radar_auto_refresh", true).commit();
         CopyOfSettingFragment f = page(4);
@@ -117,7 +117,7 @@ public class SettingsTest extends AppTest {
         assertTrue(f.findPreference("radar_update_interval").isEnabled());
     }
 
-    @Test // jobs 14, 18: a language change sets the title on both pages
+    @Test // a language change sets the title on both pages
     public void languageChangeSetsTitle() throws Exception {
         String[] langs = {"tc", "sc", "en"};
         int[] titles = {R.string.tc, R.string.sc, R.string.en};
@@ -127,7 +127,7 @@ public class SettingsTest extends AppTest {
         }
     }
 
-    @Test // job 14: the default page summary follows the chosen page; an unknown value keeps it
+    @Test // the default page summary follows the chosen page; an unknown value keeps it
     public void defaultPageSummary() throws Exception {
         NormalSettingFragment f = page(0);
         assertTrue(change(f, "default_page", "4"));
@@ -136,7 +136,7 @@ public class SettingsTest extends AppTest {
         assertEquals(activity.getString(R.string.watch_list), f.findPreference("default_page").getSummary());
     }
 
-    @Test // jobs 9, 14, 18: reset colours writes the five reset values after OK, on both pages
+    @Test // reset colours writes the five reset values after OK, on both pages
     public void resetColours() throws Exception {
         for (int i : new int[]{0, 4}) {
             for (String key : COLOURS) prefs().edit().putInt(key, 0).commit();
@@ -151,7 +151,7 @@ public class SettingsTest extends AppTest {
         }
     }
 
-    @Test // jobs 13, 15, 18: reminder on sets the reminder alarm, off cancels it, on both pages
+    @Test // reminder on sets the reminder alarm, off cancels it, on both pages
     public void reminderSetsAndCancelsAlarm() throws Exception {
         for (int i : new int[]{1, 4}) {
             PreferenceFragment f = page(i);
@@ -165,7 +165,7 @@ public class SettingsTest extends AppTest {
         assertTrue(page(4).findPreference("reminder_time").isEnabled());
     }
 
-    @Test // job 18: radar auto refresh enables and disables the radar interval
+    @Test // radar auto refresh enables and disables the radar interval
     public void radarAutoRefreshEnablesInterval() throws Exception {
         CopyOfSettingFragment f = page(4);
         assertFalse(f.findPreference("radar_update_interval").isEnabled());
@@ -175,7 +175,7 @@ public class SettingsTest extends AppTest {
         assertFalse(f.findPreference("radar_update_interval").isEnabled());
     }
 
-    @Test // job 16: a changed interval restarts a running service and starts none when it is stopped
+    @Test // a changed interval restarts a running service and starts none when it is stopped
     public void intervalChangeRestartsRunningService() throws Exception {
         WatchSettingFragment f = page(2);
         setServiceRunning(false);
@@ -188,7 +188,7 @@ public class SettingsTest extends AppTest {
         assertEquals(service, app().getNextStartedService().getComponent());
     }
 
-    @Test // jobs 16, 18: the sound list is Default, then each notification sound of the media provider
+    @Test // the sound list is Default, then each notification sound of the media provider
     public void soundList() throws Exception {
         for (int i : new int[]{2, 4}) {
             ListPreference p = (ListPreference) page(i).findPreference("ringtone");
@@ -198,7 +198,7 @@ public class SettingsTest extends AppTest {
         }
     }
 
-    @Test // job 18: tradWatchList asks to restart; OK relaunches the app's launch activity
+    @Test // tradWatchList asks to restart; OK relaunches the app's launch activity
     public void tradWatchListRestartDialog() throws Exception {
         assertTrue(change(page(4), "tradWatchList", true));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -208,7 +208,7 @@ public class SettingsTest extends AppTest {
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
 
-    @Test // jobs 15, 16, 18: pro-only options stay disabled; the airline multi-select counts a stored selection
+    @Test // pro-only options stay disabled; the airline multi-select counts a stored selection
     public void proOnlyOptionsStayDisabled() throws Exception {
         String[][] keys = {{"extra_info"},
                 {"flight_filter", "filter_codeshare", "cargo_airline_filter", "airline_filter_manual", "airline_filter", "reset_filter"},

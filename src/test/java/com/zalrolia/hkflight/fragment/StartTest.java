@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowApplication;
 
 public class StartTest extends AppTest {
 
-    // Job 1: the pages, the first filled from the server.
+    // The pages, the first filled from the server.
     @Test
     public void opensArrivalsFilledFromServer() throws Exception {
         MainActivity activity = startMain(0);
@@ -33,7 +33,7 @@ public class StartTest extends AppTest {
         assertEquals(6, ((ListView) page.getView().findViewById(android.R.id.list)).getAdapter().getCount());
     }
 
-    // Job 1: "default_page" opens its page; "tradWatchList" picks the watch page.
+    // "default_page" opens its page; "tradWatchList" picks the watch page.
     @Test
     public void opensDefaultPageWithChosenWatchPage() throws Exception {
         assertTrue(currentPage(startMain(4)) instanceof WatchFragment);
@@ -42,7 +42,7 @@ public class StartTest extends AppTest {
         assertTrue(currentPage(startMain(7)) instanceof CarParkFragment);
     }
 
-    // Job 1: the Settings item, and the "service" choice restored unless the service runs.
+    // The Settings item, and the "service" choice restored unless the service runs.
     @Test
     public void settingsMenuAndServiceRestored() throws Exception {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());

@@ -75,7 +75,7 @@ public class WatchTest extends AppTest {
         assertTrue(FlightStore.getInstance(app).getFlights().isEmpty());
     }
 
-    // Jobs 8, 10: a watched flight is shown on the watch page; its menu's remove takes it off.
+    // A watched flight is shown on the watch page; its menu's remove takes it off.
     @Test
     public void watchedFlightShown() throws Exception {
         storeChanged();
@@ -87,7 +87,7 @@ public class WatchTest extends AppTest {
         assertTrue(FlightStore.getInstance(app).getFlights().isEmpty());
     }
 
-    // Job 10: refresh updates status and "last update" and ends the spinner; clear empties after the dialog.
+    // Refresh updates status and "last update" and ends the spinner; clear empties after the dialog.
     @Test
     public void refreshAndClear() throws Exception {
         WatchFragment page = currentPage(startMain(4));
@@ -96,7 +96,7 @@ public class WatchTest extends AppTest {
                 () -> root.findViewById(R.id.refreshbutton).performClick(), () -> root.findViewById(R.id.clearbutton).performClick());
     }
 
-    // Job 10: the service button starts and stops the service and names the next action.
+    // The service button starts and stops the service and names the next action.
     @Test
     public void serviceButton() throws Exception {
         WatchFragment page = currentPage(startMain(4));
@@ -118,7 +118,7 @@ public class WatchTest extends AppTest {
         return (SwitchCompat) shadowOf(activity).getOptionsMenu().findItem(1008).getActionView();
     }
 
-    // Job 11: the traditional page's switch starts/stops the service, STOP rebuilds the menu; refresh and clear items work.
+    // The traditional page's switch starts/stops the service, STOP rebuilds the menu; refresh and clear items work.
     @Test
     public void traditionalWatch() throws Exception {
         prefs().edit().putBoolean("tradWatchList", true).commit();

@@ -56,7 +56,7 @@ public class MonitoringTest extends AppTest {
         return flight;
     }
 
-    // Job 12: the service notifies a changed status with the chosen sound (not an unchanged one), reschedules by update_interval, sends STOP when destroyed.
+    // The service notifies a changed status with the chosen sound (not an unchanged one), reschedules by update_interval, sends STOP when destroyed.
     @Test
     public void serviceNotifiesChangesAndStops() throws Exception {
         Uri sound = Uri.parse("content://media/internal/audio/media/2");
@@ -96,7 +96,7 @@ public class MonitoringTest extends AppTest {
         return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
     }
 
-    // Job 13: with "reminder" on, a flight due within "reminder_time" is notified and the next alarm set; later, past or off is not.
+    // With "reminder" on, a flight due within "reminder_time" is notified and the next alarm set; later, past or off is not.
     @Test
     public void reminder() throws Exception {
         prefs().edit().putString("reminder_time", "30").commit();
