@@ -95,7 +95,7 @@ public abstract class BaseFragment extends ListFragment implements LoaderManager
                             if (new Date().getTime() - expectedDate.getTime() <= 7200000L) {
                                 showLiveFlight = true;
                             }
-                        } catch (ParseException dex) {
+                        } catch (ParseException e) {
                             //do nothing
                         }
                     }
