@@ -42,8 +42,7 @@ public abstract class WebActivity extends AppCompatActivity {
                     Toast.makeText(WebActivity.this, getString(R.string.require_internet), Toast.LENGTH_SHORT).show();
             }
         });
-        webView.loadUrl(FlightUtils.getServer(this) + getPage()
-                + "&lang=" + prefs.getString("lang", "en"));
+        webView.loadUrl(FlightUtils.getPageUrl(this, getPage()));
     }
 
     protected static String encode(String value) {

@@ -79,10 +79,15 @@ public class FlightUtils {
         return context.getSharedPreferences("HKFPrefsFile", Context.MODE_PRIVATE).getString("server", "https://flight.example/");
     }
 
-    /** Reads a JSON array from a page of the data server, in the language of the pref "lang". */
-    public static JSONArray fetch(Context context, String page) throws IOException, JSONException {
-        String url = getServer(context) + page + (page.contains("?") ? "&" : "?")
+    /** The address of a page of the data server, in the language of the pref "lang". */
+    public static String getPageUrl(Context context, String page) {
+        return getServer(context) + page + (page.contains("?") ? "&" : "?")
                 + "lang=" + context.getSharedPreferences("HKFPrefsFile", Context.MODE_PRIVATE).getString("lang", "en");
+    }
+
+    /** Reads a JSON array from a page of the data server. */
+    public static JSONArray fetch(Context context, String page) throws IOException, JSONException {
+        String url = getPageUrl(context, page);
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(10000);
         connection.setReadTimeout(10000);
